@@ -74,7 +74,7 @@ public class FrameE5000Setpoints extends JInternalFrame {
 		PreviousSetpointVoc = ParentWindow.getSetpointVoc();
 		PreviousSetpointRhHigh = ParentWindow.getSetpointRhHigh();
 		PreviousSetpointPm2_5 = ParentWindow.getSetpointPm2_5();
-		PreviousSetpointProductivity= ParentWindow.setSetpointProductivity();
+		PreviousSetpointProductivity= ParentWindow.getSetpointProductivity();
 		PreviousSetpointSleep = ParentWindow.getSetpointSleep();
 		PreviousSetpointHealthLongTerm = ParentWindow.getSetpointHealthLongTerm();
 		PreviousSetpointHealthShortTerm = ParentWindow.getSetpointHealthShortTerm();

@@ -3,6 +3,7 @@ package com.ns.tools;
 import com.opencsv.CSVWriter;
 
 import java.beans.PropertyVetoException;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -213,7 +214,7 @@ public class X4000Query implements Runnable {
 											e4000Found = true;
 											
 											E4000LogFileName 	= this.logFilePath 
-																+ "\\" 
+																+ File.separator 
 																+ fileNameDateTime 
 																+ "_E4000.csv";
 											String[] entree=new String[]{"Time Date",
@@ -262,7 +263,7 @@ public class X4000Query implements Runnable {
 											p4000Found = true;
 
 											p4000LogFileName 	= this.logFilePath 
-																+ "\\" 
+																+ File.separator 
 																+ fileNameDateTime 
 																+ "_P4000NG.csv";
 											

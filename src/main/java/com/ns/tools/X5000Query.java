@@ -3,6 +3,7 @@ package com.ns.tools;
 import com.opencsv.CSVWriter;
 
 import java.beans.PropertyVetoException;
+import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -190,7 +191,7 @@ public class X5000Query implements Runnable {
 							// Later probes of that type append to the same file.
 							if (ep5000Found == false) {
 								ep5000Found = true;
-								ep5000LogFileName = logFilePath + "\\" + fileNameDateTime + "_Ep5000.csv";
+								ep5000LogFileName = logFilePath + File.separator + fileNameDateTime + "_Ep5000.csv";
 								//Create header block
 								CSVWriter csvFileWriter;
 								String[] entree;
@@ -246,7 +247,7 @@ public class X5000Query implements Runnable {
 						case PRODUCT_CODE_AAQ:
 							if (aaqFound == false) {
 								aaqFound = true;
-								aaqLogFileName = logFilePath + "\\" + fileNameDateTime + "_Aaq.csv";
+								aaqLogFileName = logFilePath + File.separator + fileNameDateTime + "_Aaq.csv";
 								//Create header block
 								CSVWriter csvFileWriter;
 								String[] entree;
