@@ -7,6 +7,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.text.DecimalFormat;
+import java.util.function.Predicate;
 import java.util.zip.CRC32;
 
 import javax.swing.JButton;
@@ -207,15 +208,9 @@ public class E5000_Update extends JInternalFrame implements Runnable {
 		if ((size = exchange(ModbusFrame.createCommand(bufferModbusTx, address, ModbusFrame.CMD_ERASE_FLASH))) < 0)
 			return failure(size);
 		step(address, "wait for the erase confirmation");
-		for (int tries = 0; ; tries++) {
-			if ((size = exchange(ModbusFrame.createCommand(bufferModbusTx, address, ModbusFrame.CMD_ERASE_CONFIRMATION))) < 0)
-				return failure(size);
-			if (ModbusFrame.isExternalFlashErased(bufferModbusRx))
-				break;
-			if (tries == 30)
-				return "flash not erased";
-			pause(500);
-		}
+		String failed = askUntil(address, ModbusFrame.CMD_ERASE_CONFIRMATION, ModbusFrame::isExternalFlashErased, "flash not erased");
+		if (failed != null)
+			return failed;
 
 		step(address, "send the file");
 		if (!FileReader.Open(firmwareFileName))
@@ -239,19 +234,29 @@ public class E5000_Update extends JInternalFrame implements Runnable {
 		if ((size = exchange(ModbusFrame.createCrc(bufferModbusTx, address, crcFile))) < 0)
 			return failure(size);
 		step(address, "wait for the final CRC");
-		for (int tries = 0; ; tries++) {
-			if ((size = exchange(ModbusFrame.createCommand(bufferModbusTx, address, ModbusFrame.CMD_REQUEST_FINAL_CRC))) < 0)
-				return failure(size);
-			if (ModbusFrame.isExternalFlashCrcCalculated(bufferModbusRx))
-				break;
-			if (tries == 30)
-				return "final CRC not calculated";
-			pause(500);
-		}
+		failed = askUntil(address, ModbusFrame.CMD_REQUEST_FINAL_CRC, ModbusFrame::isExternalFlashCrcCalculated, "final CRC not calculated");
+		if (failed != null)
+			return failed;
 		int crcProbe = ModbusFrame.getExternalFlashCrcRead(bufferModbusRx);
 		if (crcProbe != crcFile)
 			return String.format("CRC mismatch: file 0x%08X, probe 0x%08X", crcFile, crcProbe);
 		return "CRC OK";
+	}
+
+	/**
+	 * Sends command every half second until the reply says done, for 15 seconds at most. Returns
+	 * null when done, or why not.
+	 */
+	private String askUntil(byte address, byte command, Predicate<byte[]> done, String notDone) {
+		for (int tries = 0; tries <= 30; tries++) {
+			int size = exchange(ModbusFrame.createCommand(bufferModbusTx, address, command));
+			if (size < 0)
+				return failure(size);
+			if (done.test(bufferModbusRx))
+				return null;
+			pause(500);
+		}
+		return notDone;
 	}
 
 	private void step(byte address, String text) {

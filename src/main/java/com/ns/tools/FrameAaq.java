@@ -5,6 +5,7 @@ package com.ns.tools;
  */
 public class FrameAaq extends FrameProbe {
 
+	/** Header of the log file, written by X5000Query; the values follow it. */
 	static final String[] COLUMNS = {"Time Date","Address","Firmware","Temperature (°C)",
 			"RH (%)","Absolute hum. (g/m3)","PM10 (µg/m3)",
 			"PM2.5 (µg/m3)","PM1 (µg/m3)","Pressure (mBar)",

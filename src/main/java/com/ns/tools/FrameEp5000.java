@@ -17,6 +17,7 @@ import javax.swing.JPanel;
  */
 public class FrameEp5000 extends FrameProbe {
 
+	/** Header of the log file, written by X5000Query; the values follow it. */
 	static final String[] COLUMNS = {"Time Date","Address","Firmware","CO2 ppm",
 			"VOC (mg/m3)","Sulfuric odors","NOX (ppb)",
 			"O3 (ppb)","PM10 (µg/m3)","PM2.5 (µg/m3)",

@@ -217,20 +217,7 @@ public class X4000Query implements Runnable {
 																+ File.separator 
 																+ fileNameDateTime 
 																+ "_E4000.csv";
-											String[] entree=new String[]{"Time Date",
-																			"Address",
-																			"Firmware",
-																			"CO2 ppm", 
-																			"VOC (mg/m3)",
-																			"Temperature (°C)",
-																			"RH (%)", 
-																			"Relay 1", 
-																			"Relay 2", 
-																			"Contact type", 
-																			"Lelve R1", 
-																			"Level R2",
-																			"Cmd (%)", 
-																			"Status","Com. status"};
+											String[] entree=FrameE4000.COLUMNS;
 											
 											try {
 													// Semicolon separator with a space as quote and
@@ -267,20 +254,7 @@ public class X4000Query implements Runnable {
 																+ fileNameDateTime 
 																+ "_P4000NG.csv";
 											
-											String[] entree=new String[]{"Time Date",
-																		"Address",
-																		"Firmware",
-																		"PM10 (µg/m3)", 
-																		"PM2.5 (µg/m3)", 
-																		"PM1 (µg/m3)", 
-																		"Nb. PM10 (pcs/0.1L)",
-																		"Nb. PM5 (pcs/0.1L)",
-																		"Nb. PM2.5 (pcs/0.1L)",
-																		"Nb. PM1 (pcs/0.1L)", 
-																		"Nb. PM0.5 (pcs/0.1L)", 
-																		"Cmd measures",
-																		"Cmd PI", 
-																		"Status","Com. status"};
+											String[] entree=FrameP4000.COLUMNS;
 											
 											try {
 													CSVWriter csvFileWriter = new CSVWriter(new FileWriter(p4000LogFileName), ';', ' ', ' ', "\r\n");

@@ -196,25 +196,7 @@ public class X5000Query implements Runnable {
 								CSVWriter csvFileWriter;
 								String[] entree;
 								
-								entree = new String[] {"Time Date","Address","Firmware","CO2 ppm",
-														"VOC (mg/m3)","Sulfuric odors","NOX (ppb)",
-														"O3 (ppb)","PM10 (µg/m3)","PM2.5 (µg/m3)",
-														"PM1 (µg/m3)","Pressure (mBar)","Temperature (°C)",
-														"RH (%)","Absolute hum. (g/m3)","Lux",
-														"Light temp (°K)","Light flickering (%)",
-														"Noise avg. (dB)","Noise peak (dB)","Index Cognitivity",
-														"Index Sleep","Index Long term Health","Index Short term Health",
-														"Index Respiratory","Index Olfactory","Index Building health","Index Virus",
-														"Ventil On/Off","Ventil linear","Recirc On/Off","Recirc linear",
-														"Heating On/Off","Heating linear","Cooling On/Off","Cooling linear",
-														"Pres CO2","Pres VOC","Pres O3 NOx","Pres Temp","Pres Hum","Pres PM10",
-														"Pres PM2.5","Pres PM1","Pres Pressure","Pres Sound","Pres Lux",
-														"Pres Light Temp","Pres Light Flick.",
-														"Err CO2","Err VOC","Err T° RH","Err PM","Err Pressure","Err Sound",
-														"Err Light","Err NFC","Err Power","Err MCU","Err Temp low","Err Temp high",
-														"Err Span life","Err Modbus integr.","Err Led","Err Ext flash",
-														"Com. status","POE","VOC config","Serial number"
-														};
+								entree = FrameEp5000.COLUMNS;
 								
 								try {
 									// Fields are separated by ';' with a space as quote and escape
@@ -252,19 +234,7 @@ public class X5000Query implements Runnable {
 								CSVWriter csvFileWriter;
 								String[] entree;
 								
-								entree = new String[] {"Time Date","Address","Firmware","Temperature (°C)",
-														"RH (%)","Absolute hum. (g/m3)","PM10 (µg/m3)",
-														"PM2.5 (µg/m3)","PM1 (µg/m3)","Pressure (mBar)",
-														"Noise avg. (dB)","Noise peak (dB)","Measures from modules",
-														"Slot 1 type","Value S1","Slot 2 type","Value S2",
-														"Slot 3 type","Value S3","Slot 4 type","Value S4",
-														"Slot 5 type","Value S5","Slot 6 type","Value S6",
-														"Pres Temp","Pres Hum","Pres PM","Pres Pressure","Pres Slot 1",
-														"Pres Slot 2","Pres Slot 3","Pres Slot 4","Pres Slot 5","Pres Slot 6",
-														"Err Temp","Err Hum","Err PM","Err Pressure","Err Slot 1","Err Slot 2",
-														"Err Slot 3","Err Slot 4","Err Slot 5","Err Slot 6",
-														"Com. status"
-														};
+								entree = FrameAaq.COLUMNS;
 														
 								
 								try {

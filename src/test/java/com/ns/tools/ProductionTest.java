@@ -74,6 +74,8 @@ public class ProductionTest {
 			assertTrue(probes.printed("ep5000@5 address 5 -> 1"));
 
 			JInternalFrame acknowledgement = open("Error acknowledgement");
+			Bench.click(acknowledgement, "Send ack cmd");
+			assertEquals("Command sent.", Bench.answer(0));
 			type(acknowledgement, "5");
 			Bench.click(acknowledgement, "Send ack cmd");
 			assertEquals("Communication error", Bench.answer(0));
