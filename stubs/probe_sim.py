@@ -149,6 +149,7 @@ class Probe:
             number, size = f[3] << 8 | f[4], f[5]
             self.frames[number] = bytes(f[6:6 + size])
             self.last_frame = number
+            log(self, 'data frame %d, %d bytes' % (number, size))
         elif cmd == 0xED:
             image = b''.join(self.frames[n] for n in sorted(self.frames))
             log(self, 'end of transfer: %d frames, %d bytes in area %d' % (len(self.frames), len(image), self.area))
