@@ -30,7 +30,7 @@ public abstract class FrameProbe extends JInternalFrame {
 	/** The next CSV line: the values of the last setData, empty before any. */
 	private String[] line;
 	private JLabel[] labelValues;
-	protected JPanel panelValues;
+	private JPanel panelValues;
 
 	/**
 	 * The input register table starts with the firmware and product code registers, then holds one
