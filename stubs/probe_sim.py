@@ -21,7 +21,7 @@ SILENCE = 0.03  # seconds without a byte that end a frame
 # Input registers of each probe type: the two identification registers, then one register per
 # CSV column (runs of presence or error columns share one register of bits).
 TABLES = {
-    'ep5000': [1, 0x0212,
+    'ep5000': [1, 0x0290,
                650, 350, 2, 12, 20, 15, 9, 5, 10132, 215, 452, 86, 320, 4000, 3, 42, 61,  # CO2 .. Noise peak
                80, 75, 90, 85, 70, 88, 92, 60,                                           # indexes
                1, 40, 0, 0, 1, 30, 0, 0,                                                 # actuators

@@ -219,6 +219,10 @@ public class E5000_Update extends JInternalFrame implements Runnable {
 		short frameNumber = 0;
 		while (FileReader.getPossibleSize(DATA_FRAME_SIZE) > 0) {
 			int dataSize = FileReader.read(data, FileReader.getPossibleSize(DATA_FRAME_SIZE));
+			if (dataSize < 0) {
+				FileReader.close();
+				return "cannot read " + firmwareFileName;
+			}
 			size = exchange(ModbusFrame.createData(bufferModbusTx, address, frameNumber++, data, dataSize));
 			progressionBarre.setProgression(FileReader.getPercentRead());
 			if (size < 0) {

@@ -77,6 +77,8 @@ public class FileReader {
 			System.out.println(e);
 			System.out.println();
 			System.out.println("longueure lue : "+sizeRead);;
+			// -1 tells the caller that nothing was read, so the last read's bytes are not taken again.
+			sizeRead = -1;
 		}
 		return sizeRead;
 	}

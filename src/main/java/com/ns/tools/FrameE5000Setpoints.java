@@ -203,11 +203,11 @@ public class FrameE5000Setpoints extends JInternalFrame {
         // VOC moves in steps of 100, from 0 up to 25500.
         SpinnerVoc.setModel(new SpinnerNumberModel(Short.valueOf((short)0), Short.valueOf((short)0), Short.valueOf((short)25500), Short.valueOf((short)100)));
 
-        // This model is Integer-typed, unlike most of the others. It is still read back through
-        // parseShort, which is why values are converted via strings.
-        SpinnerRhHigh.setModel(new SpinnerNumberModel(0, 0, 100, 1));
+        // Short-typed like the others, since the constructor puts the parent's short values in.
+        // It is read back through parseShort, which is why values are converted via strings.
+        SpinnerRhHigh.setModel(new SpinnerNumberModel(Short.valueOf((short)0), Short.valueOf((short)0), Short.valueOf((short)100), Short.valueOf((short)1)));
 
-        SpinnerPm2_5.setModel(new SpinnerNumberModel(10, 10, 255, 1));
+        SpinnerPm2_5.setModel(new SpinnerNumberModel(Short.valueOf((short)10), Short.valueOf((short)10), Short.valueOf((short)255), Short.valueOf((short)1)));
 
         // Heating runs from 10.0 °C to 35.0 °C, in 0.1 °C units.
         SpinnerHeating.setModel(new SpinnerNumberModel(Short.valueOf((short)100), Short.valueOf((short)100), Short.valueOf((short)350), Short.valueOf((short)1)));

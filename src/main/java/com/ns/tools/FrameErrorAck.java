@@ -72,7 +72,7 @@ public class FrameErrorAck extends JInternalFrame
         jLabel4.setText("Slave address :");
 
         // The "#0" pattern lets the field commit only integers. Typed text can still be something
-        // parseByte rejects, such as 300.
+        // the send refuses, such as 300.
         TextFieldSlaveAddress.setFormatterFactory(new DefaultFormatterFactory(new NumberFormatter(new DecimalFormat("#0"))));
         TextFieldSlaveAddress.setHorizontalAlignment(javax.swing.JTextField.CENTER);
         TextFieldSlaveAddress.setText("1");
@@ -153,9 +153,22 @@ public class FrameErrorAck extends JInternalFrame
         	TextFieldSlaveAddress.setText("0");
       		slaveAddress = 0;
         }else{
-      		// Byte.parseByte throws NumberFormatException above 127 or for text that is not a
-      		// number, for example "200". The exception is not caught here, so the port stays open.
-      		slaveAddress = Byte.parseByte(TextFieldSlaveAddress.getText());
+      		// Addresses up to 255 fill the frame's address byte, so 200 is sent as 0xC8. Text that
+      		// is no such number releases the port and sends nothing.
+      		try
+      		{
+      			int address = Integer.parseInt(TextFieldSlaveAddress.getText());
+      			if(address < 0 || address > 255)
+      				throw new NumberFormatException();
+      			slaveAddress = (byte)address;
+      		}
+      		catch(NumberFormatException e)
+      		{
+      			JOptionPane.showConfirmDialog(null, "Invalid slave address", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
+      			SerialPort.disconnect();
+      			SerialPort = null;
+      			return;
+      		}
         }
         // Example: address 1 gives a write of 0xA000 to register 39 on slave 1. The return value
         // is the number of bytes in the frame.
@@ -178,11 +191,14 @@ public class FrameErrorAck extends JInternalFrame
 	        sizeBufferRx = SerialPort.read(bufferModbusRx);
 	        if(sizeBufferRx > 0)
 	        {  // correctly received , check CRC
-		        // When the CRC check fails, no message is shown at all.
 		        if(ModbusFrame.isCrcOk(bufferModbusRx, sizeBufferRx))
 		        {  //  frame length ok ,no CRC error
 		            JOptionPane.showConfirmDialog(null, "Command sent.", "Info", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
 	            }
+		        else
+		        {
+		            JOptionPane.showConfirmDialog(null, "CRC error", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
+		        }
 	        }
 	        else
 	        {  // no frame received => communication error

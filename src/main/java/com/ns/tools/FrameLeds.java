@@ -232,8 +232,22 @@ public class FrameLeds extends JInternalFrame
              TextFieldAddress.setText("0");
             slaveAddress = 0;
         }else{
-            // Values above 127 or non-numbers throw an exception here, after the port was opened.
-            slaveAddress = Byte.parseByte(TextFieldAddress.getText());
+            // Addresses up to 255 fill the frame's address byte, so 200 is sent as 0xC8. Text
+            // that is no such number releases the port and sends nothing.
+            try
+            {
+                int address = Integer.parseInt(TextFieldAddress.getText());
+                if(address < 0 || address > 255)
+                    throw new NumberFormatException();
+                slaveAddress = (byte)address;
+            }
+            catch(NumberFormatException e)
+            {
+                JOptionPane.showConfirmDialog(null, "Invalid slave address", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
+                SerialPort.disconnect();
+                SerialPort = null;
+                return;
+            }
         }
         //
         // LEDs action
@@ -291,9 +305,8 @@ public class FrameLeds extends JInternalFrame
         {
         
         }
-        // The checkbox is tested again here instead of slaveAddress. This means an address of 0
-        // typed by hand, with Broadcast unchecked, still waits for a reply.
-        if(CheckBoxBroadcast.isSelected())
+        // Address 0, from Broadcast or typed by hand, is the broadcast address: no slave replies.
+        if(slaveAddress == (byte)0)
         {  // broadcast command , no frame response
             JOptionPane.showConfirmDialog(null, "Address command sent.\r\nAs it is broadcast command, no response is received.\r\nPlease check that everething is OK", "Info", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
         } 
@@ -305,6 +318,10 @@ public class FrameLeds extends JInternalFrame
                 if(ModbusFrame.isCrcOk(bufferModbusRx, sizeBufferRx))
                 {  //  frame length ok ,no CRC error
                     JOptionPane.showConfirmDialog(null, "Command sent.", "Info", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
+                }
+                else
+                {
+                    JOptionPane.showConfirmDialog(null, "CRC error", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
                 }
             }
             else
@@ -351,9 +368,8 @@ public class FrameLeds extends JInternalFrame
         }
         else
         {
-            // Unchecking disables the address field again even when Broadcast is also unchecked.
-            // The last value typed is still used in that case.
-            TextFieldAddress.setEnabled(false);
+            // Broadcast stays unchecked, so the address field stays enabled for the unicast send.
+            TextFieldAddress.setEnabled(!CheckBoxBroadcast.isSelected());
             CheckBoxBroadcast.setEnabled(true);
         }
     }

@@ -318,8 +318,8 @@ public class FrameLogger extends JInternalFrame {
     /**
      * Reads both slave bounds, puts them in ascending order in the fields and starts a new query
      * for the selected probe. A field that is empty or not a plain integer makes Integer.parseInt
-     * throw, and no query is started. Pressing Start again builds a new query and replaces the
-     * reference to the previous one.
+     * throw, and no query is started. Pressing Start again stops the query already running, and
+     * waits for it to release the port, before the new query starts.
      */
     private void ButtonStartActionPerformed(ActionEvent evt) {
         firstSlave=Integer.parseInt(TxtFirstSlave.getText());
@@ -336,10 +336,24 @@ public class FrameLogger extends JInternalFrame {
     		// query receives.
     		firstSlave=Integer.parseInt(TxtFirstSlave.getText());
     		lastSlave=Integer.parseInt(txtLastSlave.getText());
+    		if(queryEp5000!=null && queryEp5000.threadX5000Query!=null){
+    			queryEp5000.setEndProcess(true);
+    			try {
+    				queryEp5000.threadX5000Query.join();
+    			} catch (InterruptedException e) {
+    			}
+    		}
     		queryEp5000=new X5000Query(Preferences.getX5000SerialCom(),Preferences.getX5000Speed(),Preferences.getX5000BitLen(),Preferences.getX5000Parity(),Preferences.getX5000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath );
     		}else if(selectedProbe==4000){
     			firstSlave=Integer.parseInt(TxtFirstSlave.getText());
     			lastSlave=Integer.parseInt(txtLastSlave.getText());
+    			if(queryX4000!=null && queryX4000.threadX4000Query!=null){
+    				queryX4000.setEndProcess(true);
+    				try {
+    					queryX4000.threadX4000Query.join();
+    				} catch (InterruptedException e) {
+    				}
+    			}
     			queryX4000=new X4000Query(Preferences.getX4000SerialCom(),Preferences.getX4000Speed(),Preferences.getX4000BitLen(),Preferences.getX4000Parity(),Preferences.getX4000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath);
     	}
     }
@@ -356,14 +370,14 @@ public class FrameLogger extends JInternalFrame {
             Serial = new SerialConfig (TxtSerialSetting,SONDE_X4000);
         }
         Serial.setVisible(true);
-        // A vetoed selection is ignored. The window is still added to the desktop and brought to
-        // the front.
+        // NS_Tools.getDesktop() has to return a desktop for the new window to be shown, and the
+        // window must be shown there before it can be selected.
+        NS_Tools.getDesktop().add(Serial);
+        // A vetoed selection is ignored. The window is still brought to the front.
         try {
             Serial.setSelected(true);
         } catch (PropertyVetoException e) {
         }
-        // NS_Tools.getDesktop() has to return a desktop for the new window to be shown.
-        NS_Tools.getDesktop().add(Serial);
         Serial.moveToFront();
     }
 
@@ -377,8 +391,8 @@ public class FrameLogger extends JInternalFrame {
         int Response = JOptionPane.showConfirmDialog (null, "Do you really want to stop the log ?","Warning",dialogButton);
         if(Response == 0) {
         	// The null checks cover a frame that was opened without the query constructor and
-        	// whose Start button was never pressed. Only the most recent query for the probe is
-        	// told to stop.
+        	// whose Start button was never pressed. Start stops any earlier query, so only the most
+        	// recent one can still be running.
         	if(selectedProbe==5000 && queryEp5000!=null){
         		queryEp5000.setEndProcess(true);
         	}else if(selectedProbe==4000 && queryX4000!=null){
@@ -397,9 +411,9 @@ public class FrameLogger extends JInternalFrame {
     private void ButtonLogDirectoryActionPerformed(ActionEvent evt) {
         JFileChooser FileChooserWindow = new JFileChooser();
         FileChooserWindow.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
-        FileChooserWindow.showDialog(NS_Tools.getDesktop(),null);
-        // Nothing selected when the dialog was cancelled
-        if(FileChooserWindow.getSelectedFile()==null){
+        int choice = FileChooserWindow.showDialog(NS_Tools.getDesktop(),null);
+        // Nothing selected, or the dialog was cancelled
+        if(choice!=JFileChooser.APPROVE_OPTION || FileChooserWindow.getSelectedFile()==null){
         	return;
         }
         // A query that is already running keeps the path it was built with. The new directory only

@@ -138,7 +138,7 @@ public abstract class FrameProbe extends JInternalFrame {
 		for (int i = 0; i < columns.length; i++)
 			labelValues[i].setText(line[i]);
 		try {
-			CSVWriter csvFileWriter = new CSVWriter(new FileWriter(logFileName, true), ';', ' ', ' ', "\r\n");
+			CSVWriter csvFileWriter = new CSVWriter(new FileWriter(logFileName, true), ';', CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER, "\r\n");
 			csvFileWriter.writeNext(line, false);
 			csvFileWriter.close();
 		} catch (IOException e) {

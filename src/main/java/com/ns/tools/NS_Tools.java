@@ -244,16 +244,15 @@ public class NS_Tools extends javax.swing.JFrame {
     private void MenuItemE5000UpdateActionPerformed(ActionEvent evt) {
         fenetreFille = new E5000_Update();
         fenetreFille.setVisible(true);
+        Desktop.add(fenetreFille);
         
-        // Selection can be vetoed. The veto is ignored so the window is still added to the
-        // desktop.
+        // The window is on the desktop before it is selected, since only a showing window can be
+        // selected. A vetoed selection is ignored.
         try {
             fenetreFille.setSelected(true);
         } catch (PropertyVetoException e) {
             
         }
-        
-        Desktop.add(fenetreFille);
         // Puts the new window above any internal frames already open.
         fenetreFille.moveToFront();
     }
@@ -262,28 +261,26 @@ public class NS_Tools extends javax.swing.JFrame {
         // The argument chooses the logger variant: 4000 for the x4000 RTU logger, 5000 for x5000.
         fenetreFille = new FrameLogger(4000);
         fenetreFille.setVisible(true);
+        Desktop.add(fenetreFille);
         
         try {
             fenetreFille.setSelected(true);
         } catch (PropertyVetoException e) {
             
         }
-        
-        Desktop.add(fenetreFille);
         fenetreFille.moveToFront();
     }
 
     private void MenuLogX5000ActionPerformed(ActionEvent evt) {
         fenetreFille = new FrameLogger(5000);
         fenetreFille.setVisible(true);
+        Desktop.add(fenetreFille);
         
         try {
             fenetreFille.setSelected(true);
         } catch (PropertyVetoException e) {
             
         }
-        
-        Desktop.add(fenetreFille);
         fenetreFille.moveToFront();
     }
 
@@ -304,14 +301,13 @@ public class NS_Tools extends javax.swing.JFrame {
     private void jMenuItemLedsTestActionPerformed(ActionEvent evt) {
         fenetreFille = new FrameLeds();
         fenetreFille.setVisible(true);
+        Desktop.add(fenetreFille);
         
         try {
             fenetreFille.setSelected(true);
         } catch (PropertyVetoException e) {
             
         }
-        
-        Desktop.add(fenetreFille);
         fenetreFille.moveToFront();
     }
 
@@ -334,28 +330,27 @@ public class NS_Tools extends javax.swing.JFrame {
         JInternalFrame Serial = new SerialConfig(5000);
 
         Serial.setVisible(true);
+
+        getDesktop().add(Serial);
         
         try {
             Serial.setSelected(true);
         } catch (PropertyVetoException e) {
             
         }
-        
-        getDesktop().add(Serial);
         Serial.moveToFront();
     }
 
     private void jMenuErrorAcknowledgementActionPerformed(ActionEvent evt) {
         fenetreFille = new FrameErrorAck();
         fenetreFille.setVisible(true);
+        Desktop.add(fenetreFille);
         
         try {
             fenetreFille.setSelected(true);
         } catch (PropertyVetoException e) {
             
         }
-        
-        Desktop.add(fenetreFille);
         fenetreFille.moveToFront();
     }
 

@@ -128,6 +128,7 @@ public class Preferences
 		}
 		catch (IOException e1) 
 		{
+			try { preferenceOutputFile.close(); } catch (IOException eClose) {}
 			e1.printStackTrace();
 		}
 	}
@@ -158,6 +159,7 @@ public class Preferences
 		} 
 		catch (IOException aIOE) 
 		{
+			try { preferenceInputFile.close(); } catch (IOException eClose) {}
 			X5000Speed = "19200";
 			X5000BitLen= "8";
 			X5000Parity = "N";
@@ -282,6 +284,7 @@ public class Preferences
 		}
 		catch (IOException e1) 
 		{
+			try { preferenceOutputFileX4000.close(); } catch (IOException eClose) {}
 			e1.printStackTrace();
 		}
 	}
@@ -308,6 +311,7 @@ public class Preferences
 		} 
 		catch (IOException aIOE) 
 		{
+			try { preferenceInputFileX4000.close(); } catch (IOException eClose) {}
 			X4000Speed = "19200";
 			X4000BitLen= "8";
 			X4000Parity = "N";
@@ -403,6 +407,7 @@ public class Preferences
 		}
 		catch (IOException e1) 
 		{
+			try { preferenceOutputFileConfig.close(); } catch (IOException eClose) {}
 			e1.printStackTrace();
 		}
 	}
@@ -427,6 +432,7 @@ public class Preferences
 			} 
 			catch (IOException aIOE) 
 			{
+				try { preferenceInputFileConfig.close(); } catch (IOException eClose) {}
 				ConfigLogPath = "No log path not selected";
 			}
 					

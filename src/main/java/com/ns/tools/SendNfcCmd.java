@@ -215,11 +215,11 @@ public class SendNfcCmd implements Runnable
 						if(multiModule)
 						{
 							// Example: first 1, last 4, current 2 gives 200 / 4 = 50 percent. The
-							// cap at 100 covers rounding and ranges where first exceeds last.
+							// cap at 100 covers rounding.
 							short percentDone = (short)((currentSlaveSelected - firstSlaveSelected + 1)*100);
-							// Dividing by zero is not possible here, since last equal to first
-							// gives a divisor of 1.
-							percentDone /= lastSlaveSelected - firstSlaveSelected + 1;
+							// Where first exceeds last, only the first address is sent to, and the
+							// divisor is held at 1 so that this gives 100 percent.
+							percentDone /= Math.max(lastSlaveSelected - firstSlaveSelected + 1, 1);
 							if(percentDone>100)
 							{
 								percentDone=100;

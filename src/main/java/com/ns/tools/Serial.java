@@ -81,12 +81,15 @@ public class Serial implements SerialPortDataListener
 		serialPort = SerialPort.getCommPort(portName);
 		serialPort.setComPortParameters(serialSpeed, serialLen, serialStop, serialParity);
 
-		// A failed open throws nothing. The streams stay null and the port object stays set, so
-		// write and read still go to the unopened port.
+		// A failed open, such as a busy or absent port, throws, so the caller reports it.
 		if (serialPort.openPort()) 
 		{
 			out = serialPort.getOutputStream();
 			in = serialPort.getInputStream();
+		}
+		else
+		{
+			throw new Exception("Cannot open " + portName);
 		}
 	}
 	

@@ -398,8 +398,11 @@ public class SerialConfig extends javax.swing.JInternalFrame {
     }
 
     private void ButtonCancelActionPerformed(java.awt.event.ActionEvent evt) {
-        // Relire les préférences
-         Preferences.readPreferencesAssociationX5000();
+        // Relire les préférences de la sonde de cette fenêtre
+         if (selecetedProbe==SONDE_X5000)
+             Preferences.readPreferencesAssociationX5000();
+         else
+             Preferences.readPreferencesAssociationX4000();
         this.dispose();
     }
 
@@ -509,7 +512,7 @@ public class SerialConfig extends javax.swing.JInternalFrame {
 		// If no port matches the stored name, the first port in the list is selected.
 		int indexSelectComPort=0;
                 int indexCount=0;
-                ComSelector.removeAll();
+                ComSelector.removeAllItems();
 		for (SerialPort port : commPorts) {
                        
 			// Items are added in the order jSerialComm returns the ports, so indexCount tracks the
@@ -522,7 +525,9 @@ public class SerialConfig extends javax.swing.JInternalFrame {
 		
                         indexCount++;
 		}
-                ComSelector.setSelectedIndex(indexSelectComPort);
+                // With no port found the list stays empty and nothing is selected.
+                if (indexCount > 0)
+                    ComSelector.setSelectedIndex(indexSelectComPort);
 	}
 
 	

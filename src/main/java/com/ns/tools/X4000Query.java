@@ -31,7 +31,7 @@ public class X4000Query implements Runnable {
 	
 	private int slaveIndex;
 	private int stepCommunication;
-	private boolean endProcess;
+	private volatile boolean endProcess;
 	private int firstAddress;
 	private int lastAddress;	
 	private FrameE4000 sondeE4000;
@@ -143,8 +143,7 @@ public class X4000Query implements Runnable {
 		
 		String fileNameDateTime = null;
 		
-		// endProcess is read and written from different threads without synchronisation; the loop
-		// only exits once it observes true.
+		// endProcess is set from another thread; being volatile, it is seen here at the next pass.
 		while (!this.endProcess)
 		{
 			switch(this.stepCommunication)
@@ -220,14 +219,16 @@ public class X4000Query implements Runnable {
 											String[] entree=FrameE4000.COLUMNS;
 											
 											try {
-													// Semicolon separator with a space as quote and
-													// escape character, and CRLF line endings; the file
-													// is overwritten if it already exists.
-													CSVWriter csvFileWriter = new CSVWriter(new FileWriter(E4000LogFileName), ';', ' ', ' ', "\r\n");
+													// Semicolon separator with no quote or escape
+													// character, and CRLF line endings; the file is
+													// overwritten if it already exists.
+													CSVWriter csvFileWriter = new CSVWriter(new FileWriter(E4000LogFileName), ';', CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER, "\r\n");
 													csvFileWriter.writeNext(entree, false);
 													csvFileWriter.close();
 													
 											} catch (IOException e) {
+												JOptionPane.showConfirmDialog(null, "Cannot write the log file " + E4000LogFileName, "Warning",
+												JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
 											}
 										}
 										
@@ -257,10 +258,12 @@ public class X4000Query implements Runnable {
 											String[] entree=FrameP4000.COLUMNS;
 											
 											try {
-													CSVWriter csvFileWriter = new CSVWriter(new FileWriter(p4000LogFileName), ';', ' ', ' ', "\r\n");
+													CSVWriter csvFileWriter = new CSVWriter(new FileWriter(p4000LogFileName), ';', CSVWriter.NO_QUOTE_CHARACTER, CSVWriter.NO_ESCAPE_CHARACTER, "\r\n");
 													csvFileWriter.writeNext(entree, false);
 													csvFileWriter.close();
 												} catch (IOException e) {
+												JOptionPane.showConfirmDialog(null, "Cannot write the log file " + p4000LogFileName, "Warning",
+												JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
 											}	
 										}
 										

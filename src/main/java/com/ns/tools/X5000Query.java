@@ -30,7 +30,7 @@ public class X5000Query implements Runnable {
 
 	private int slaveIndex;
 	private int stepCommunication;
-	private boolean endProcess;
+	private volatile boolean endProcess;
 	private int firstAddress;
 	private int lastAddress;
 	private FrameEp5000 sondeEp5000;
@@ -199,12 +199,13 @@ public class X5000Query implements Runnable {
 								entree = FrameEp5000.COLUMNS;
 								
 								try {
-									// Fields are separated by ';' with a space as quote and escape
-									// character, and lines end in CRLF.
-									csvFileWriter = new CSVWriter(new FileWriter(ep5000LogFileName),';',' ',' ',"\r\n");
+									// Fields are separated by ';' with no quote or escape character,
+									// and lines end in CRLF.
+									csvFileWriter = new CSVWriter(new FileWriter(ep5000LogFileName),';',CSVWriter.NO_QUOTE_CHARACTER,CSVWriter.NO_ESCAPE_CHARACTER,"\r\n");
 									csvFileWriter.writeNext(entree,false);
 									csvFileWriter.close();
 								} catch (IOException e) {
+									JOptionPane.showConfirmDialog(null, "Cannot write the log file " + ep5000LogFileName,"Warning",JOptionPane.PLAIN_MESSAGE, JOptionPane.PLAIN_MESSAGE);
 								}
 							}
 							
@@ -212,7 +213,7 @@ public class X5000Query implements Runnable {
 							// EP5000 frame.
 							probeType = (short) bufferModbusRx[5];
 							probeType <<= 8;
-							probeType |= bufferModbusRx[6];
+							probeType |= bufferModbusRx[6] & 0xFF;
 							
 							FrameEp5000 objEp5000 = new FrameEp5000(scanAddress, ep5000LogFileName, probeType);
 							vectorProbes.add(objEp5000);
@@ -238,10 +239,11 @@ public class X5000Query implements Runnable {
 														
 								
 								try {
-									csvFileWriter = new CSVWriter(new FileWriter(aaqLogFileName),';',' ',' ',"\r\n");
+									csvFileWriter = new CSVWriter(new FileWriter(aaqLogFileName),';',CSVWriter.NO_QUOTE_CHARACTER,CSVWriter.NO_ESCAPE_CHARACTER,"\r\n");
 									csvFileWriter.writeNext(entree,false);
 									csvFileWriter.close();
 								} catch (IOException e) {
+									JOptionPane.showConfirmDialog(null, "Cannot write the log file " + aaqLogFileName,"Warning",JOptionPane.PLAIN_MESSAGE, JOptionPane.PLAIN_MESSAGE);
 								}
 							}
 							
@@ -488,14 +490,14 @@ public class X5000Query implements Runnable {
 					timeCurrentCount = System.currentTimeMillis();
 
 					// On timeout the probe is marked "timeout". The state then moves to 4 for the
-					// next probe, or to 7 after the last one.
+					// next probe, or to 6 after the last one.
 					if((timeCurrentCount-timeStartCount) > timeoutComm) {	//Timeout
 						sondeEp5000.setCommunicationStatus("timeout");
 						//End Rx Query
 						//Wait for next device
 						if (++indexVecteur >= vectorSize) {
 							indexVecteur = 0;
-							stepCommunication = 7;
+							stepCommunication = 6;
 						}
 						else
 							stepCommunication = 4;

@@ -11,11 +11,13 @@ import java.io.File;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JInternalFrame;
 import javax.swing.JLabel;
 import javax.swing.JMenu;
@@ -74,6 +76,13 @@ class Bench {
 		boolean printed(String text) {
 			synchronized (lines) {
 				return lines.stream().anyMatch(line -> line.contains(text));
+			}
+		}
+
+		/** How many of the stand-in's lines are exactly line. */
+		long count(String line) {
+			synchronized (lines) {
+				return Collections.frequency(lines, line);
 			}
 		}
 
@@ -178,6 +187,18 @@ class Bench {
 			if (frame.getTitle().startsWith(title))
 				return frame;
 		return null;
+	}
+
+	/** The file chooser that a dialog shows. */
+	static JFileChooser chooser() {
+		JFileChooser[] chooser = new JFileChooser[1];
+		until(() -> {
+			for (Window window : Window.getWindows())
+				if (window.isShowing() && (chooser[0] = find(window, JFileChooser.class, null)) != null)
+					return true;
+			return false;
+		}, 10000, "the file chooser");
+		return chooser[0];
 	}
 
 	/** Waits for a message dialog, answers it with option (0 is OK or Yes) and returns its text. */

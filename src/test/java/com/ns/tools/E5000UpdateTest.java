@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -30,14 +29,18 @@ public class E5000UpdateTest {
 		Bench.closeFrames();
 	}
 
-	/** Opens Tools > Firmware update > E5000 and sets its last slave. */
-	private void open(String lastSlave) throws Exception {
+	/** Opens Tools > Firmware update > E5000 and sets its first and last slaves. */
+	private void open(String firstSlave, String lastSlave) throws Exception {
 		if (update == null) {
 			Bench.onEdt(Bench.find(Bench.window().getJMenuBar(), JMenuItem.class, "E5000")::doClick);
 			update = Bench.frame("E5000 firmware update");
 		}
-		Bench.onEdt(() -> ((JFormattedTextField) List.of(update.getContentPane().getComponents()).stream()
-				.filter(c -> c instanceof JFormattedTextField).toList().get(1)).setText(lastSlave));
+		Bench.onEdt(() -> {
+			List<Component> slaves = List.of(update.getContentPane().getComponents()).stream()
+					.filter(c -> c instanceof JFormattedTextField).toList();
+			((JFormattedTextField) slaves.get(0)).setText(firstSlave);
+			((JFormattedTextField) slaves.get(1)).setText(lastSlave);
+		});
 	}
 
 	private String log() {
@@ -54,21 +57,15 @@ public class E5000UpdateTest {
 		crc.update(firmware);
 
 		try (Bench.Probes probes = new Bench.Probes("1:ep5000", "2:ep5000")) {
-			open("3");
+			open("1", "3");
 			Bench.click(update, "Upload");
 			assertEquals("Please select a firmware file first", Bench.answer(0));
 
 			Bench.click(update, "Select file");
-			JFileChooser[] chooser = new JFileChooser[1];
-			Bench.until(() -> {
-				for (Window window : Window.getWindows())
-					if (window.isShowing() && (chooser[0] = Bench.find(window, JFileChooser.class, null)) != null)
-						return true;
-				return false;
-			}, 10000, "the file chooser");
+			JFileChooser chooser = Bench.chooser();
 			Bench.onEdt(() -> {
-				chooser[0].setSelectedFile(file);
-				chooser[0].approveSelection();
+				chooser.setSelectedFile(file);
+				chooser.approveSelection();
 			});
 			Bench.onEdt(() -> Bench.find(update, JComboBox.class, null).setSelectedIndex(2));
 			Bench.click(update, "Upload");
@@ -86,7 +83,7 @@ public class E5000UpdateTest {
 	@Test
 	public void commandsAreAcknowledgedByOneProbeOrARange() throws Exception {
 		try (Bench.Probes probes = new Bench.Probes("1:ep5000", "2:ep5000")) {
-			open("1");
+			open("1", "1");
 			Bench.click(update, "Send command");
 			JInternalFrame command = Bench.frame("Sending command to probe 1");
 			Bench.click(command, "Reset");
@@ -94,7 +91,7 @@ public class E5000UpdateTest {
 			assertEquals("Reset command acknowledgement received from probe 1", Bench.answer(0));
 			assertTrue(probes.printed("ep5000@1 reset"));
 
-			open("3");
+			open("1", "3");
 			Bench.click(update, "Send command");
 			command = Bench.frame("Sending command to probes from 1 to 3");
 			Bench.click(command, "Sensor modules");
@@ -103,6 +100,12 @@ public class E5000UpdateTest {
 			probes.waitFor("ep5000@2 sensor module 0, action 68");
 			assertTrue(log().contains("Sensor module command acknowledgement received from probe 2"));
 			assertTrue(log().contains("No response from probe 3"));
+
+			open("2", "1");
+			Bench.click(update, "Send command");
+			command = Bench.frame("Sending command to probes from 2 to 1");
+			Bench.click(command, "Send command");
+			assertEquals("1 probe(s) have acknowledged the command", Bench.answer(0));
 		}
 	}
 }

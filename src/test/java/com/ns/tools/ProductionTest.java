@@ -37,7 +37,7 @@ public class ProductionTest {
 
 	@Test
 	public void ledsTestSendsTheMaskToAllOrToOneProbe() throws Exception {
-		try (Bench.Probes probes = new Bench.Probes("1:ep5000", "2:ep5000")) {
+		try (Bench.Probes probes = new Bench.Probes("1:ep5000", "2:ep5000", "200:ep5000")) {
 			JInternalFrame leds = open("LEDs test");
 			Bench.click(leds, "Blue");
 			Bench.click(leds, "Send");
@@ -53,6 +53,11 @@ public class ProductionTest {
 			assertEquals("Command sent.", Bench.answer(0));
 			assertTrue(probes.printed("ep5000@2 LED mask 0x8011"));
 			assertFalse(probes.printed("ep5000@1 LED mask 0x8011"));
+
+			type(leds, "200");
+			Bench.click(leds, "Send");
+			assertEquals("Command sent.", Bench.answer(0));
+			assertTrue(probes.printed("ep5000@200 LED mask 0x8011"));
 
 			type(leds, "9");
 			Bench.click(leds, "Send");
@@ -84,11 +89,16 @@ public class ProductionTest {
 
 	@Test
 	public void errorAcknowledgementClearsTheProbesErrors() throws Exception {
-		try (Bench.Probes probes = new Bench.Probes("1:ep5000")) {
+		try (Bench.Probes probes = new Bench.Probes("1:ep5000", "200:ep5000")) {
 			JInternalFrame acknowledgement = open("Error acknowledgement");
 			Bench.click(acknowledgement, "Send ack cmd");
 			assertEquals("Command sent.", Bench.answer(0));
 			assertTrue(probes.printed("ep5000@1 error acknowledgement 0xA000: error bits now 0x0000"));
+
+			type(acknowledgement, "200");
+			Bench.click(acknowledgement, "Send ack cmd");
+			assertEquals("Command sent.", Bench.answer(0));
+			assertTrue(probes.printed("ep5000@200 error acknowledgement"));
 
 			type(acknowledgement, "9");
 			Bench.click(acknowledgement, "Send ack cmd");

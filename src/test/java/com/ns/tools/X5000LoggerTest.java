@@ -26,9 +26,9 @@ public class X5000LoggerTest {
 			logger = Bench.startLogger("x5000", "3");
 			List<String> ep5000 = Bench.log("Ep5000", 2, "OK");
 			List<String> aaq = Bench.log("Aaq", 2, "OK");
-			assertTrue(ep5000.get(0).startsWith(" Time  Date ;Address;Firmware; CO2  ppm ;"));
+			assertTrue(ep5000.get(0).startsWith("Time Date;Address;Firmware;CO2 ppm;"));
 			String[] values = ep5000.get(1).split(";");
-			assertEquals(List.of("1", "530"), List.of(values[1], values[2]));
+			assertEquals(List.of("1", "656"), List.of(values[1], values[2]));
 			assertTrue(Math.abs(Integer.parseInt(values[3]) - 650) <= 13);
 			assertEquals("1", values[36]);                                  // Pres CO2, bit 0
 			assertEquals(List.of("1", "0", "1"), List.of(values[49], values[50], values[51])); // errors 0x0005
@@ -44,7 +44,7 @@ public class X5000LoggerTest {
 
 		Bench.click(logger, "Close");
 		assertEquals("Do you really want to stop the log ?", Bench.answer(0));
-		JInternalFrame ep5000 = Bench.frame("EP5000 @1");
+		JInternalFrame ep5000 = Bench.frame("EP5000 @1 firmware 656");
 		Bench.until(() -> !ep5000.isDisplayable(), 10000, "the probe window to close");
 	}
 
@@ -62,20 +62,22 @@ public class X5000LoggerTest {
 					SpinnerNumberModel model = (SpinnerNumberModel) spinner.getModel();
 					if (model.getMinimum().equals((short) 500))
 						spinner.setValue((short) 900);                      // CO2
+					if (model.getMaximum().equals((short) 255))
+						spinner.setValue(spinner.getNextValue());          // PM2.5, one step up
 					if (model.getMaximum().equals((short) 90))
 						assertEquals((short) 80, spinner.getValue());      // productivity read from the probe
 				}
 			});
 			Bench.click(setpoints, "OK");
-			probes.waitFor("ep5000@1 setpoints 41-55 = 0 900 300 70 25 80 70 80 80 80 80 80 200 225 25");
-			Bench.log("Ep5000", 3, " SP  Ok ");
+			probes.waitFor("ep5000@1 setpoints 41-55 = 0 900 300 70 26 80 70 80 80 80 80 80 200 225 25");
+			Bench.log("Ep5000", 3, ";SP Ok;");
 			Bench.until(() -> ep5000.getSetpointCo2() == 900 && !ep5000.isSetpointChanged(), 10000, "the new setpoint read back");
 
 			Bench.click(ep5000, "Register");
 			Bench.click(ep5000, "Exemption");
 			probes.waitFor("ep5000@1 registration 1");
 			probes.waitFor("ep5000@1 exemption 1");
-			Bench.log("Ep5000", 4, " EX  Ok ");
+			Bench.log("Ep5000", 4, ";EX Ok;");
 		}
 	}
 }
