@@ -153,14 +153,10 @@ public class FrameErrorAck extends JInternalFrame
         	TextFieldSlaveAddress.setText("0");
       		slaveAddress = 0;
         }else{
-      		// Addresses up to 255 fill the frame's address byte, so 200 is sent as 0xC8. Text that
-      		// is no such number releases the port and sends nothing.
+      		// Text that is no slave address releases the port and sends nothing.
       		try
       		{
-      			int address = Integer.parseInt(TextFieldSlaveAddress.getText());
-      			if(address < 0 || address > 255)
-      				throw new NumberFormatException();
-      			slaveAddress = (byte)address;
+      			slaveAddress = ModbusFrame.parseSlaveAddress(TextFieldSlaveAddress.getText());
       		}
       		catch(NumberFormatException e)
       		{

@@ -232,14 +232,10 @@ public class FrameLeds extends JInternalFrame
              TextFieldAddress.setText("0");
             slaveAddress = 0;
         }else{
-            // Addresses up to 255 fill the frame's address byte, so 200 is sent as 0xC8. Text
-            // that is no such number releases the port and sends nothing.
+            // Text that is no slave address releases the port and sends nothing.
             try
             {
-                int address = Integer.parseInt(TextFieldAddress.getText());
-                if(address < 0 || address > 255)
-                    throw new NumberFormatException();
-                slaveAddress = (byte)address;
+                slaveAddress = ModbusFrame.parseSlaveAddress(TextFieldAddress.getText());
             }
             catch(NumberFormatException e)
             {
@@ -368,8 +364,8 @@ public class FrameLeds extends JInternalFrame
         }
         else
         {
-            // Broadcast stays unchecked, so the address field stays enabled for the unicast send.
-            TextFieldAddress.setEnabled(!CheckBoxBroadcast.isSelected());
+            // Broadcast is still unchecked, so the address field stays enabled for the unicast send.
+            TextFieldAddress.setEnabled(true);
             CheckBoxBroadcast.setEnabled(true);
         }
     }

@@ -265,6 +265,18 @@ public class ModbusFrame {
         return crcOk;
     }
 
+    /**
+     * A slave address typed by the user, as the frame's address byte: 0 to 255, so 200 is sent as
+     * 0xC8. Any other text throws NumberFormatException.
+     */
+    static public byte parseSlaveAddress(String text)
+    {
+        int address = Integer.parseInt(text);
+        if (address < 0 || address > 255)
+            throw new NumberFormatException("Slave address out of range: " + text);
+        return (byte)address;
+    }
+
     static private boolean erased = false;
     //Retourne vrai si la flash externe est effacée, faux sinon
     static public boolean isExternalFlashErased(byte buffer[])

@@ -330,7 +330,6 @@ public class NS_Tools extends javax.swing.JFrame {
         JInternalFrame Serial = new SerialConfig(5000);
 
         Serial.setVisible(true);
-
         getDesktop().add(Serial);
         
         try {
