@@ -382,14 +382,13 @@ public class FrameLogger extends JInternalFrame {
     }
 
     /**
-     * Closing requires a Yes, since closing also stops logging. Response 0 is
-     * JOptionPane.YES_OPTION. No, or closing the dialog, leaves both the frame and the log
-     * running.
+     * Closing requires a Yes, since closing also stops logging. No, or closing the dialog, leaves
+     * both the frame and the log running.
      */
     private void ButtonCloseActionPerformed(ActionEvent evt) {
     	int dialogButton = JOptionPane.YES_NO_OPTION;
         int Response = JOptionPane.showConfirmDialog (null, "Do you really want to stop the log ?","Warning",dialogButton);
-        if(Response == 0) {
+        if(Response == JOptionPane.YES_OPTION) {
         	// The null checks cover a frame that was opened without the query constructor and
         	// whose Start button was never pressed. Start stops any earlier query, so only the most
         	// recent one can still be running.

@@ -293,9 +293,8 @@ public class NS_Tools extends javax.swing.JFrame {
     }
      
     private void jMenuAboutActionPerformed(ActionEvent evt) {
-        // Option type -1 and message type -1 are DEFAULT_OPTION and PLAIN_MESSAGE, giving a dialog
-        // with an OK button and no icon. The returned choice is ignored.
-        JOptionPane.showConfirmDialog(null, Version+"\n\r"+DateTool+"\r\n"+Probes+"\r\n"+Modif,"About...",-1 ,-1);
+        // A dialog with an OK button and no icon. The returned choice is ignored.
+        JOptionPane.showConfirmDialog(null, Version+"\n\r"+DateTool+"\r\n"+Probes+"\r\n"+Modif,"About...",JOptionPane.DEFAULT_OPTION ,JOptionPane.PLAIN_MESSAGE);
     }
 
     private void jMenuItemLedsTestActionPerformed(ActionEvent evt) {

@@ -48,34 +48,29 @@ public class Serial implements SerialPortDataListener
 		
 		serialSpeed = Integer.parseInt(speed);
 		serialLen = Integer.parseInt(len);
-		// This value is replaced by the stop-bit parse just below.
-		stopValue = Integer.parseInt(len);
-		
 		stopValue = Integer.parseInt(stop);
 		if (stopValue == 1)
 		{
-			// The values 1, 3, 0, 1 and 2 are jSerialComm constants: 1 and 3 are one and two stop
-			// bits, and 0, 1 and 2 are no, odd and even parity. Any stop value other than 1
-			// selects two stop bits.
-			serialStop = 1;
+			// Any stop value other than 1 selects two stop bits.
+			serialStop = SerialPort.ONE_STOP_BIT;
 		}
 		else
 		{
-			serialStop = 3;
+			serialStop = SerialPort.TWO_STOP_BITS;
 		}
 		
 		if (parity.equalsIgnoreCase("E"))
 		{
-			serialParity = 2;
+			serialParity = SerialPort.EVEN_PARITY;
 		}
 		else if (parity.equalsIgnoreCase("O"))
 		{
-			serialParity = 1;
+			serialParity = SerialPort.ODD_PARITY;
 		}
 		else
 		{
 			// Any parity letter other than E or O, including "N", means no parity.
-			serialParity = 0;
+			serialParity = SerialPort.NO_PARITY;
 		}
 
 		serialPort = SerialPort.getCommPort(portName);

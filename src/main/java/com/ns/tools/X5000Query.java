@@ -70,7 +70,7 @@ public class X5000Query implements Runnable {
 			processingError = false;
 		} catch (Exception e) {
 			processingError = true;
-			JOptionPane.showConfirmDialog(null, "Error while opening port","Warning",JOptionPane.PLAIN_MESSAGE, JOptionPane.PLAIN_MESSAGE);
+			JOptionPane.showConfirmDialog(null, "Error while opening port","Warning",JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
 		}
 		// The worker thread starts only if the port opened. On failure the port is disconnected
 		// and run() never executes.
@@ -205,7 +205,7 @@ public class X5000Query implements Runnable {
 									csvFileWriter.writeNext(entree,false);
 									csvFileWriter.close();
 								} catch (IOException e) {
-									JOptionPane.showConfirmDialog(null, "Cannot write the log file " + ep5000LogFileName,"Warning",JOptionPane.PLAIN_MESSAGE, JOptionPane.PLAIN_MESSAGE);
+									JOptionPane.showConfirmDialog(null, "Cannot write the log file " + ep5000LogFileName,"Warning",JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
 								}
 							}
 							
@@ -243,7 +243,7 @@ public class X5000Query implements Runnable {
 									csvFileWriter.writeNext(entree,false);
 									csvFileWriter.close();
 								} catch (IOException e) {
-									JOptionPane.showConfirmDialog(null, "Cannot write the log file " + aaqLogFileName,"Warning",JOptionPane.PLAIN_MESSAGE, JOptionPane.PLAIN_MESSAGE);
+									JOptionPane.showConfirmDialog(null, "Cannot write the log file " + aaqLogFileName,"Warning",JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
 								}
 							}
 							
@@ -318,7 +318,7 @@ public class X5000Query implements Runnable {
 					stepCommunication++;
 				}
 				else {
-					JOptionPane.showConfirmDialog(null, "No probe detected","Warning",JOptionPane.PLAIN_MESSAGE, JOptionPane.PLAIN_MESSAGE);
+					JOptionPane.showConfirmDialog(null, "No probe detected","Warning",JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
 					endProcess = true;
 				}
 				break;
