@@ -32,8 +32,8 @@ public class AddressReinit {
         try {Thread.sleep(1000);} catch(InterruptedException ex) {}
 
         slaveAddress = 0x00; // broadcast address which is not answered by devices
-        // function code 26: set factory address
-        sizeBufferTx = ModbusFrame.createFactgoryCommand(bufferModbusTx, slaveAddress, (byte) 26);
+        // factory command: set factory address
+        sizeBufferTx = ModbusFrame.createFactgoryCommand(bufferModbusTx, slaveAddress, ModbusFrame.CMD_FACT_REINIT_ADDR);
         SerialPort.write(bufferModbusTx, sizeBufferTx);
         // No reply is read, since broadcast frames get none, so this wait only lets the frame
         // leave before the port closes.

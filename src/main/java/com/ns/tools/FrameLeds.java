@@ -288,9 +288,9 @@ public class FrameLeds extends JInternalFrame
            // becomes negative but keeps the bit pattern.
            LedAction |= 0x8000 ;
         }
-        // Factory command 112 carrying the mask. The return value is the number of valid bytes in
+        // Factory LED command carrying the mask. The return value is the number of valid bytes in
         // bufferModbusTx.
-        sizeBufferTx = ModbusFrame.createFactgoryCommand(bufferModbusTx, slaveAddress, (byte)112, LedAction);
+        sizeBufferTx = ModbusFrame.createFactgoryCommand(bufferModbusTx, slaveAddress, ModbusFrame.CMD_FACT_LED, LedAction);
         // send command
         SerialPort.write(bufferModbusTx, sizeBufferTx);
         try 

@@ -66,14 +66,12 @@ public class FrameLogger extends JInternalFrame {
         initComponents();  
         selectedProbe=ProbeNumber;
         
-        // A literal 4000 is used here while the serial-setting handler compares against
-        // SONDE_X4000. Both have the same value, so the two checks stay consistent.
-        if(selectedProbe==4000){
+        if(selectedProbe==SONDE_X4000){
         	setTitle("X4000 data logger");
             Preferences.readPreferencesAssociationX4000();
             TxtSerialSetting.setText(Preferences.getX4000SerialConfig());
         }else{
-        	selectedProbe=5000;
+        	selectedProbe=SONDE_X5000;
         	setTitle("X5000 data logger");
         	Preferences.readPreferencesAssociationX5000();
         	TxtSerialSetting.setText(Preferences.getX5000SerialConfig());
@@ -102,12 +100,12 @@ public class FrameLogger extends JInternalFrame {
         txtLastSlave.setText(Integer.toString(lastSlave));
         txtRate.setText(Integer.toString(LogRate));
         
-        if(selectedProbe==4000){
+        if(selectedProbe==SONDE_X4000){
         	setTitle("X4000 data logger");
             Preferences.readPreferencesAssociationX4000();
             TxtSerialSetting.setText(Preferences.getX4000SerialConfig());
         }else{
-        	selectedProbe=5000;
+        	selectedProbe=SONDE_X5000;
         	setTitle("X5000 data logger");
         	Preferences.readPreferencesAssociationX5000();
         	TxtSerialSetting.setText(Preferences.getX5000SerialConfig());
@@ -119,13 +117,13 @@ public class FrameLogger extends JInternalFrame {
 		// This runs only after the log path is read, because the query receives LoggerFilePath. By
 		// this point selectedProbe has already been forced to 4000 or 5000, so exactly one branch
 		// runs.
-		if(selectedProbe==5000){
+		if(selectedProbe==SONDE_X5000){
 			// Round-trips the constructor arguments through the fields. A negative or very large
 			// value is passed on exactly as given; there is no range check.
 			firstSlave=Integer.parseInt(TxtFirstSlave.getText());
 			lastSlave=Integer.parseInt(txtLastSlave.getText());
 			queryEp5000=new X5000Query(Preferences.getX5000SerialCom(),Preferences.getX5000Speed(),Preferences.getX5000BitLen(),Preferences.getX5000Parity(),Preferences.getX5000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath);
-		}else if(selectedProbe==4000){
+		}else if(selectedProbe==SONDE_X4000){
 			firstSlave=Integer.parseInt(TxtFirstSlave.getText());
 			lastSlave=Integer.parseInt(txtLastSlave.getText());
 			queryX4000=new X4000Query(Preferences.getX4000SerialCom(),Preferences.getX4000Speed(),Preferences.getX4000BitLen(),Preferences.getX4000Parity(),Preferences.getX4000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath);
@@ -331,7 +329,7 @@ public class FrameLogger extends JInternalFrame {
         	TxtFirstSlave.setText(Integer.toString(lastSlave));
         	txtLastSlave.setText(Integer.toString(firstSlave));
         }
-    	if(selectedProbe==5000){
+    	if(selectedProbe==SONDE_X5000){
     		// Parsed again after the swap so that firstSlave and lastSlave match the fields the
     		// query receives.
     		firstSlave=Integer.parseInt(TxtFirstSlave.getText());
@@ -344,7 +342,7 @@ public class FrameLogger extends JInternalFrame {
     			}
     		}
     		queryEp5000=new X5000Query(Preferences.getX5000SerialCom(),Preferences.getX5000Speed(),Preferences.getX5000BitLen(),Preferences.getX5000Parity(),Preferences.getX5000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath );
-    		}else if(selectedProbe==4000){
+    		}else if(selectedProbe==SONDE_X4000){
     			firstSlave=Integer.parseInt(TxtFirstSlave.getText());
     			lastSlave=Integer.parseInt(txtLastSlave.getText());
     			if(queryX4000!=null && queryX4000.threadX4000Query!=null){
@@ -392,9 +390,9 @@ public class FrameLogger extends JInternalFrame {
         	// The null checks cover a frame that was opened without the query constructor and
         	// whose Start button was never pressed. Start stops any earlier query, so only the most
         	// recent one can still be running.
-        	if(selectedProbe==5000 && queryEp5000!=null){
+        	if(selectedProbe==SONDE_X5000 && queryEp5000!=null){
         		queryEp5000.setEndProcess(true);
-        	}else if(selectedProbe==4000 && queryX4000!=null){
+        	}else if(selectedProbe==SONDE_X4000 && queryX4000!=null){
         		queryX4000.setEndProcess(true);
         	}
             // The frame is disposed after the stop request is set, so the query is signalled
@@ -419,7 +417,7 @@ public class FrameLogger extends JInternalFrame {
         // applies to queries started after this.
         LoggerFilePath=FileChooserWindow.getSelectedFile().getAbsolutePath();
         TxtLogFilePath.setText(LoggerFilePath);
-        Preferences.writePreferenceConfig("CONFIG_LOG_PATH",LoggerFilePath,"File path");
+        Preferences.writePreferenceConfig(Preferences.CONFIG_LOG_PATH,LoggerFilePath,"File path");
     }
 
     /**

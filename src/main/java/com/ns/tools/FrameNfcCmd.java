@@ -272,28 +272,27 @@ public class FrameNfcCmd extends javax.swing.JInternalFrame {
     	try {Thread.sleep(1000);}  catch (InterruptedException e) {}  
     	if( RadioButtonUpdate.isSelected())
     	{
-        	// The third argument is the command code: 90 here, 95 for factory, -81 for factory
-        	// update, -11 for reset and 96 for sensor modules. The two following shorts are
-        	// parameters that only the module command fills. The boolean after them is true only
-        	// for the module command.
-        	processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,(short)90,(short)0,(short)0,false,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	    	            
+        	// The third argument is the command code. The two following shorts are parameters
+        	// that only the module command fills. The boolean after them is true only for the
+        	// module command.
+        	processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,ModbusFrame.CMD_RESTART_AND_UPDATE_FLASH,(short)0,(short)0,false,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	    	            
         	// The log names currentSlaveSelected, which is the first slave of the range, even when
         	// multiModule covers several probes.
         	if(logger!= null) {logger.addLogLine(" ");logger.addLogLine("Probe "+ currentSlaveSelected +" : Update firmware from flash command sent");}
     	}
     	else if( RadioButtonFactory.isSelected() )
     	{
-    		processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,(short)95,(short)0,(short)0,false,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	 
+    		processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,ModbusFrame.CMD_RESTART_AN_RESTORE_FACTORY,(short)0,(short)0,false,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	 
     		if(logger!= null) {logger.addLogLine(" ");logger.addLogLine("Probe "+ currentSlaveSelected +" : Restore factory firmware from flash command sent");}
     	}
     	else if( RadioButtonFactoryUpdate.isSelected() ) 
     	{
-    		processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,(short)-81,(short)0,(short)0,false,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	 
+    		processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,ModbusFrame.CMD_UPDATE_FACTORY_FIRMWARE,(short)0,(short)0,false,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	 
     		if(logger!= null) {logger.addLogLine(" ");logger.addLogLine("Probe "+ currentSlaveSelected +" : Update factory firmware whith current firmware command sent");}
     	}
     	else if( RadioButtonReset.isSelected() ) 
     	{
-    		processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,(short)-11,(short)0,(short)0,false,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	 
+    		processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,ModbusFrame.CMD_RESET_PROBE,(short)0,(short)0,false,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	 
     		if(logger!= null) {logger.addLogLine(" ");logger.addLogLine("Probe "+ currentSlaveSelected +" : Reset command sent");}
     	}
     	else 
@@ -310,19 +309,19 @@ public class FrameNfcCmd extends javax.swing.JInternalFrame {
     	    else if (jBoxModule.getSelectedIndex() == 5)  param1 = MODULE_SENSOR_MOX_6;
     	    else param1 = MODULE_SENSOR_MOX_1;
     	    
-    	    // These action codes reuse the top-level command values for update (90), factory (95)
-    	    // and factory update (-81), with 68 added for "Prog & update". An unmatched index
+    	    // These action codes reuse the top-level command values for update, factory and
+    	    // factory update, with program and update added for "Prog & update". An unmatched index
     	    // sends 0. The order must stay in step with the items added to jBoxModuleAction in
     	    // both constructors.
-    	    if      (jBoxModuleAction.getSelectedIndex() == 0) param2 = 68;
-    	    else if (jBoxModuleAction.getSelectedIndex() == 1) param2 = 90;
-    	    else if (jBoxModuleAction.getSelectedIndex() == 2) param2 = 95;
-    	    else if (jBoxModuleAction.getSelectedIndex() == 3) param2 = -81;	    	    
+    	    if      (jBoxModuleAction.getSelectedIndex() == 0) param2 = ModbusFrame.CMD_PROGRAM_AND_UPDATE_FLASH;
+    	    else if (jBoxModuleAction.getSelectedIndex() == 1) param2 = ModbusFrame.CMD_RESTART_AND_UPDATE_FLASH;
+    	    else if (jBoxModuleAction.getSelectedIndex() == 2) param2 = ModbusFrame.CMD_RESTART_AN_RESTORE_FACTORY;
+    	    else if (jBoxModuleAction.getSelectedIndex() == 3) param2 = ModbusFrame.CMD_UPDATE_FACTORY_FIRMWARE;	    	    
     	    else param2 = 0;
     	    
-    		// param1 and param2 are bytes widened to short, so -81 stays -81 rather than becoming
-    		// 175.
-    		processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,(short)96,(short)param1,(short)param2,true,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	 
+    		// param1 and param2 are bytes widened to short, so the factory update code stays -81
+    		// rather than becoming 175.
+    		processNfcCmd = new SendNfcCmd(firstSlaveSelected,lastSlaveSelected,ModbusFrame.CMD_PROG_SENSOR_FLASH,param1,param2,true,multiModule,serialCom,serialSpeed,serialDataLen,serialParity,serialStop,logger);	 
     		if(logger!= null) {logger.addLogLine(" ");logger.addLogLine("Probe "+ currentSlaveSelected +" : Module sensor command sent");}
     	}    	
     }

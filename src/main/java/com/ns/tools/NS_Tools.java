@@ -258,8 +258,8 @@ public class NS_Tools extends javax.swing.JFrame {
     }
 
     private void MenuLogX4000ActionPerformed(ActionEvent evt) {
-        // The argument chooses the logger variant: 4000 for the x4000 RTU logger, 5000 for x5000.
-        fenetreFille = new FrameLogger(4000);
+        // The argument chooses the logger variant: the x4000 RTU logger or the x5000 one.
+        fenetreFille = new FrameLogger(FrameLogger.SONDE_X4000);
         fenetreFille.setVisible(true);
         Desktop.add(fenetreFille);
         
@@ -272,7 +272,7 @@ public class NS_Tools extends javax.swing.JFrame {
     }
 
     private void MenuLogX5000ActionPerformed(ActionEvent evt) {
-        fenetreFille = new FrameLogger(5000);
+        fenetreFille = new FrameLogger(FrameLogger.SONDE_X5000);
         fenetreFille.setVisible(true);
         Desktop.add(fenetreFille);
         
@@ -326,7 +326,7 @@ public class NS_Tools extends javax.swing.JFrame {
     private void jMenuItem1ActionPerformed(ActionEvent evt) {
         // This window is not stored in fenetreFille. It is added through getDesktop(), which
         // returns the same static pane.
-        JInternalFrame Serial = new SerialConfig(5000);
+        JInternalFrame Serial = new SerialConfig(SerialConfig.SONDE_X5000);
 
         Serial.setVisible(true);
         getDesktop().add(Serial);

@@ -139,23 +139,23 @@ public class SendNfcCmd implements Runnable
 							{
 								// Byte 2 of the reply chooses which acknowledgement text is
 								// logged.
-								if(bufferModbusRx[2]==(byte)0x5A)
+								if(bufferModbusRx[2]==ModbusFrame.CMD_RESTART_AND_UPDATE_FLASH)
 								{
 									message = "Update acknowledgement received from probe " + currentSlaveSelected;
 								}
-								else if(bufferModbusRx[2]==(byte)0x5F)
+								else if(bufferModbusRx[2]==ModbusFrame.CMD_RESTART_AN_RESTORE_FACTORY)
 								{
 									message = "Restore factory acknowledgement received from probe " + currentSlaveSelected;
 								}
-								else if(bufferModbusRx[2]==(byte)0xAF)
+								else if(bufferModbusRx[2]==ModbusFrame.CMD_UPDATE_FACTORY_FIRMWARE)
 								{
 									message = "Update factory firmawre acknowledgement received from probe " + currentSlaveSelected;
 								}
-								else if(bufferModbusRx[2]==(byte)0xF5)
+								else if(bufferModbusRx[2]==ModbusFrame.CMD_RESET_PROBE)
 								{
 									message = "Reset command acknowledgement received from probe " + currentSlaveSelected;
 								}
-								else if(bufferModbusRx[2]==(byte)0x60)
+								else if(bufferModbusRx[2]==ModbusFrame.CMD_PROG_SENSOR_FLASH)
 								{
 									message = "Sensor module command acknowledgement received from probe " + currentSlaveSelected;
 								}

@@ -413,34 +413,34 @@ public class SerialConfig extends javax.swing.JInternalFrame {
          {
                  // mémorisation préférences
                  if (RadioButton7Bit.isSelected()==true)
-                 Preferences.writePreferenceAssociationX5000("X5000_BIT_LEN","7","Data size : 7 bits");
+                 Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_BIT_LEN,"7","Data size : 7 bits");
                  else
-                 Preferences.writePreferenceAssociationX5000("X5000_BIT_LEN","8","Data size : 8 bits");
+                 Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_BIT_LEN,"8","Data size : 8 bits");
 
                  // Even is tested before odd, and none is the fallback. The button group keeps at
                  // most one selected. The letters written (E, O, N) are the ones the constructors
                  // test when reading.
                  if (RadioButtonParityEven.isSelected()==true)
-                 Preferences.writePreferenceAssociationX5000("X5000_PARITY","E","Data parity : Even");
+                 Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_PARITY,"E","Data parity : Even");
                  else
                      if (RadioButtonParityOdd.isSelected()==true)
-                     Preferences.writePreferenceAssociationX5000("X5000_PARITY","O","Data parity : Odd");
+                     Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_PARITY,"O","Data parity : Odd");
                      else
-                     Preferences.writePreferenceAssociationX5000("X5000_PARITY","N","Data parity : none");
+                     Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_PARITY,"N","Data parity : none");
 
                  // Stop bits are stored as "1" or "2", matching the constructor test on "2".
                  if (RadioButtonStop2.isSelected()==true)
-                 Preferences.writePreferenceAssociationX5000("X5000_BIT_STOP","2","Data stop bit : 2 bits");
+                 Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_BIT_STOP,"2","Data stop bit : 2 bits");
                  else
-                 Preferences.writePreferenceAssociationX5000("X5000_BIT_STOP","1","Data stop bit : 1 bit");
+                 Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_BIT_STOP,"1","Data stop bit : 1 bit");
 
 
                  // The combo text is stored as-is, for example "9600". The constructors can then
                  // map it back to an index by string comparison.
-                 Preferences.writePreferenceAssociationX5000("X5000_SPEED", SpeedSelector.getSelectedItem().toString(), "Serial communication speed");
+                 Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_SPEED, SpeedSelector.getSelectedItem().toString(), "Serial communication speed");
                  // The stored port name is the system port name shown in the list, and list()
                  // compares against it later.
-                 Preferences.writePreferenceAssociationX5000("X5000_SERIAL_COM", ComSelector.getSelectedItem().toString(), "Serial communication");
+                 Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_COM, ComSelector.getSelectedItem().toString(), "Serial communication");
 
                  // relire les préférences associées à la sonde pour actualisation labels
                  Preferences.readPreferencesAssociationX5000();
@@ -454,28 +454,28 @@ public class SerialConfig extends javax.swing.JInternalFrame {
         {
                  // mémorisation préférences
                  if (RadioButton7Bit.isSelected()==true)
-                 Preferences.writePreferenceAssociationX4000("X4000_BIT_LEN","7","Data size : 7 bits");
+                 Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_BIT_LEN,"7","Data size : 7 bits");
                  else
-                 Preferences.writePreferenceAssociationX4000("X4000_BIT_LEN","8","Data size : 8 bits");
+                 Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_BIT_LEN,"8","Data size : 8 bits");
 
                  if (RadioButtonParityEven.isSelected()==true)
-                 Preferences.writePreferenceAssociationX4000("X4000_PARITY","E","Data parity : Even");
+                 Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_PARITY,"E","Data parity : Even");
                  else
                      if (RadioButtonParityOdd.isSelected()==true)
-                     Preferences.writePreferenceAssociationX4000("X4000_PARITY","O","Data parity : Odd");
+                     Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_PARITY,"O","Data parity : Odd");
                      else
-                     Preferences.writePreferenceAssociationX4000("X4000_PARITY","N","Data parity : none");
+                     Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_PARITY,"N","Data parity : none");
 
                  if (RadioButtonStop2.isSelected()==true)
-                 Preferences.writePreferenceAssociationX4000("X4000_BIT_STOP","2","Data stop bit : 2 bits");
+                 Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_BIT_STOP,"2","Data stop bit : 2 bits");
                  else
-                 Preferences.writePreferenceAssociationX4000("X4000_BIT_STOP","1","Data stop bit : 1 bit");
+                 Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_BIT_STOP,"1","Data stop bit : 1 bit");
 
 
                  // Mirrors the X5000 branch but uses the X4000 keys, so the two probes never
                  // overwrite each other.
-                 Preferences.writePreferenceAssociationX4000("X4000_SPEED", SpeedSelector.getSelectedItem().toString(), "Serial communication speed");
-                 Preferences.writePreferenceAssociationX4000("X4000_SERIAL_COM", ComSelector.getSelectedItem().toString(), "Serial communication");
+                 Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_SPEED, SpeedSelector.getSelectedItem().toString(), "Serial communication speed");
+                 Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_COM, ComSelector.getSelectedItem().toString(), "Serial communication");
 
                   // relire les préférences associées à la sonde pour actualisation labels
                  Preferences.readPreferencesAssociationX4000();
