@@ -133,7 +133,7 @@ public class X4000Query implements Runnable {
 		
 		Vector vectorProbes	= new Vector();
 		
-		short dummyValue = 0x0000;
+		short probeType = 0x0000;
 
 		int vectorSize = 0;
 		int indexVecteur = 0;
@@ -195,17 +195,17 @@ public class X4000Query implements Runnable {
 								if (ModbusFrame.isCrcOk(bufferModbusRx, sizeBufferRx))
 								{
 									/* response OK															*/
-									dummyValue = bufferModbusRx[5];
+									probeType = bufferModbusRx[5];
 									// The byte is sign-extended to short before the shift; the
 									// shift then drops the upper byte, so only the low 8 bits of
 									// register byte 5 survive as the high byte.
-									dummyValue = (short) (dummyValue << 8);
+									probeType = (short) (probeType << 8);
 									// Byte 6 is sign-extended before the OR, so a value of 0x80 or
 									// above would set every high bit; both product codes fit in 7
 									// bits and are matched as they stand.
-									dummyValue |= bufferModbusRx[6];
+									probeType |= bufferModbusRx[6];
 									
-									if (dummyValue == PRODUCT_CODE_E4000)
+									if (probeType == PRODUCT_CODE_E4000)
 									{
 										/* Create the log file on the first probe of this type found		*/
 										if (!e4000Found)
@@ -243,7 +243,7 @@ public class X4000Query implements Runnable {
 										}
 										objE4000.setVisible(true);
 									}
-									else if (dummyValue == PRODUCT_CODE_P4000)
+									else if (probeType == PRODUCT_CODE_P4000)
 									{
 										/* Create the log file on the first probe of this type found		*/
 										if (!p4000Found)
@@ -337,19 +337,19 @@ public class X4000Query implements Runnable {
 							}
 							break;
 
-				// The probe type is taken from the class name; dummyValue is reused to tell case 5
+				// The probe type is taken from the class name; probeType tells case 5
 				// which probe reference to update.
 				case 4:		if (vectorProbes.get(indexVecteur).getClass().getName().contains("FrameE4000"))
 							{
 								this.sondeE4000 = (FrameE4000) vectorProbes.get(indexVecteur);
 								sizeBufferTx = sondeE4000.getQuery(bufferModbusTx);
-								dummyValue = PRODUCT_CODE_E4000;
+								probeType = PRODUCT_CODE_E4000;
 							}
 							else if (vectorProbes.get(indexVecteur).getClass().getName().contains("FrameP4000"))
 							{
 								this.sondeP4000 = (FrameP4000) vectorProbes.get(indexVecteur);
 								sizeBufferTx = sondeP4000.getQuery(bufferModbusTx);
-								dummyValue = PRODUCT_CODE_P4000;
+								probeType = PRODUCT_CODE_P4000;
 							}
 							// If an element matched neither type, the previous query length and
 							// buffer would be sent again.
@@ -371,12 +371,12 @@ public class X4000Query implements Runnable {
 								if (ModbusFrame.isCrcOk(bufferModbusRx, sizeBufferRx))
 								{
 									/* response OK															*/
-									if (dummyValue == PRODUCT_CODE_E4000)
+									if (probeType == PRODUCT_CODE_E4000)
 									{
 										sondeE4000.setData(bufferModbusRx, sizeBufferRx);
 										sondeE4000.setCommunicationStatus("OK");
 									}
-									else if (dummyValue == PRODUCT_CODE_P4000)
+									else if (probeType == PRODUCT_CODE_P4000)
 									{
 										sondeP4000.setData(bufferModbusRx, sizeBufferRx);
 										sondeP4000.setCommunicationStatus("OK");
@@ -399,11 +399,11 @@ public class X4000Query implements Runnable {
 								timeCurrentCount = System.currentTimeMillis();
 								if ((timeCurrentCount - timeStartCount) > timeoutComm)
 								{
-									if (dummyValue == PRODUCT_CODE_E4000)
+									if (probeType == PRODUCT_CODE_E4000)
 									{
 										sondeE4000.setCommunicationStatus("timeout");
 									}
-									else if (dummyValue == PRODUCT_CODE_P4000)
+									else if (probeType == PRODUCT_CODE_P4000)
 									{
 										sondeP4000.setCommunicationStatus("timeout");
 									}
