@@ -163,7 +163,7 @@ public class X5000Query implements Runnable {
 				try {
 					// The one-second wait after every write gives the slave time to answer before
 					// the port is read.
-					threadX5000Query.sleep(1000);
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
 
@@ -280,7 +280,7 @@ public class X5000Query implements Runnable {
 					// A reply with a bad CRC leaves the state unchanged, so the port is read again
 					// after this pause.
 					try {
-						threadX5000Query.sleep(1000);
+						Thread.sleep(1000);
 					} catch (InterruptedException e) {
 					}
 				}
@@ -303,7 +303,7 @@ public class X5000Query implements Runnable {
 					}
 					try {
 						//No response from slave
-						threadX5000Query.sleep(500);
+						Thread.sleep(500);
 					} catch (InterruptedException e) {
 					}
 				}
@@ -339,7 +339,7 @@ public class X5000Query implements Runnable {
 				SerialCom.write(bufferModbusTx, sizeBufferTx);
 				
 				try {
-					threadX5000Query.sleep(1000);
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
 
@@ -363,7 +363,7 @@ public class X5000Query implements Runnable {
 							if(sondeEp5000.isToBeRegistered() == true ) {
 								stepCommunication = 7;
 								try {
-									threadX5000Query.sleep(1000);
+									Thread.sleep(1000);
 								} catch (InterruptedException e) {
 								}
 								//Stay on the same device
@@ -373,7 +373,7 @@ public class X5000Query implements Runnable {
 								if(sondeEp5000.isSetpointChanged() == true ) {
 									stepCommunication = 9;	//Send new setpoints
 									try {
-										threadX5000Query.sleep(1000);
+										Thread.sleep(1000);
 									} catch (InterruptedException e) {
 									}
 									continue;
@@ -382,7 +382,7 @@ public class X5000Query implements Runnable {
 									if(sondeEp5000.isExemptionModified() == true ) {
 										stepCommunication = 11;	//Send new exemption selection
 										try {
-											threadX5000Query.sleep(1000);
+											Thread.sleep(1000);
 										} catch (InterruptedException e) {
 										}
 										continue;
@@ -449,7 +449,7 @@ public class X5000Query implements Runnable {
 				SerialCom.write(bufferModbusTx, sizeBufferTx);
 				
 				try {
-					threadX5000Query.sleep(1000);
+					Thread.sleep(1000);
 				} catch (InterruptedException e) {
 				}
 
@@ -470,7 +470,7 @@ public class X5000Query implements Runnable {
 						if(sondeEp5000.isSetpointChanged() == true ) {
 							stepCommunication = 9;	//Send new setpoints
 							try {
-								threadX5000Query.sleep(2000);
+								Thread.sleep(2000);
 							} catch (InterruptedException e) {
 							}
 						}
@@ -511,7 +511,7 @@ public class X5000Query implements Runnable {
 				SerialCom.write(bufferModbusTx, sizeBufferTx);
 				
 				try {
-					threadX5000Query.sleep(2000);
+					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 				}
 
@@ -567,7 +567,7 @@ public class X5000Query implements Runnable {
 				SerialCom.write(bufferModbusTx, sizeBufferTx);
 				
 				try {
-					threadX5000Query.sleep(2000);
+					Thread.sleep(2000);
 				} catch (InterruptedException e) {
 				}
 
