@@ -76,7 +76,7 @@ public class FileReader {
 		} catch (IOException e) {
 			System.out.println(e);
 			System.out.println();
-			System.out.println("longueure lue : "+sizeRead);;
+			System.out.println("longueure lue : "+sizeRead);
 			// -1 tells the caller that nothing was read, so the last read's bytes are not taken again.
 			sizeRead = -1;
 		}

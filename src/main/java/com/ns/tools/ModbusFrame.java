@@ -56,7 +56,6 @@ public class ModbusFrame {
             buffer[2] = command;
             
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 3);
             buffer[3] = (byte)((crc >> 8));
             buffer[4] = (byte)(crc);
@@ -80,7 +79,6 @@ public class ModbusFrame {
             buffer[4] = (byte)(data);
             
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 5);
             buffer[5] = (byte)((crc >> 8));
             buffer[6] = (byte)(crc);
@@ -102,7 +100,6 @@ public class ModbusFrame {
             buffer[3] = parameter;
             
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 4);
             buffer[4] = (byte)((crc >> 8));
             buffer[5] = (byte)(crc);
@@ -126,7 +123,6 @@ public class ModbusFrame {
             buffer[2] = command;
             
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 3);
             buffer[3] = (byte)((crc >> 8));
             buffer[4] = (byte)(crc);
@@ -147,7 +143,6 @@ public class ModbusFrame {
             buffer[3] = parameter;
             
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 4);
             buffer[4] = (byte)((crc >> 8));
             buffer[5] = (byte)(crc);
@@ -169,7 +164,6 @@ public class ModbusFrame {
             buffer[4] = parameter2;
             
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 5);
             buffer[5] = (byte)((crc >> 8));
             buffer[6] = (byte)(crc);
@@ -204,7 +198,6 @@ public class ModbusFrame {
             }
             
             //crc 
-            crc = 0xFFFF;
             // The CRC covers the header and the data, but not the two CRC bytes themselves.
             crc = CRC16.crc16(buffer, 6+dataSize);
             
@@ -232,7 +225,6 @@ public class ModbusFrame {
             buffer[6] = (byte)(calculatedCrc);
             
             //crc 
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 7);
             
             buffer[7] = (byte)((crc >> 8));
@@ -360,7 +352,6 @@ public class ModbusFrame {
             buffer[5] = (byte)(noOfRegister);
             
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 6);
             buffer[6] = (byte)((crc >> 8));
             buffer[7] = (byte)(crc);
@@ -387,7 +378,6 @@ public class ModbusFrame {
             buffer[5] = (byte)(registerData);
 
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, 6);
             buffer[6] = (byte)((crc >> 8));
             buffer[7] = (byte)(crc);
@@ -421,7 +411,6 @@ public class ModbusFrame {
                 size++;
             }
             //CRC16
-            crc = 0xFFFF;
             crc = CRC16.crc16(buffer, size);
             buffer[size] = (byte)((crc >> 8));
             size++;

@@ -152,7 +152,7 @@ public class X4000Query implements Runnable {
 							SimpleDateFormat dateFormat =			/* Use this format yyyyMMdd_HH_mm_ss			*/
 		                          new SimpleDateFormat("yyyyMMdd_HH_mm_ss");
 		            			scanAddress = this.firstAddress;
-		            			fileNameDateTime = dateFormat.format(date).toString();
+		            			fileNameDateTime = dateFormat.format(date);
 		            			
 		            			this.progressionBarre = new Progress();
 		            			this.progressionBarre.setVisible(true);

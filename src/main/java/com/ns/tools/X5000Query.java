@@ -140,7 +140,7 @@ public class X5000Query implements Runnable {
 				// The timestamp makes the CSV file names unique to each run.
 				SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMdd_HH_mm_ss");
 				scanAddress = firstAddress;
-				fileNameDateTime = dateFormat.format(date).toString();
+				fileNameDateTime = dateFormat.format(date);
 				
 				progressionBarre = new Progress();
 				progressionBarre.setVisible(true);
@@ -179,7 +179,7 @@ public class X5000Query implements Runnable {
 					
 					if (ModbusFrame.isCrcOk(bufferModbusRx, sizeBufferRx)) {
 						//Get product code type
-						probeType = (short) bufferModbusRx[3];
+						probeType = bufferModbusRx[3];
 						// Bytes 3 and 4 of the reply are the first register, high byte first.
 						// Together with the previous line they form the product code matched
 						// below.
@@ -211,7 +211,7 @@ public class X5000Query implements Runnable {
 							
 							// Bytes 5 and 6 hold the second register, which is passed to the
 							// EP5000 frame.
-							probeType = (short) bufferModbusRx[5];
+							probeType = bufferModbusRx[5];
 							probeType <<= 8;
 							probeType |= bufferModbusRx[6] & 0xFF;
 							
