@@ -411,8 +411,8 @@ public class FrameE5000Setpoints extends JInternalFrame {
 			// Edited value is invalid, spinner.getValue() will return
 			// the last valid value
 		}
-		// Values are read through toString and then parseShort. This works whether the model holds
-		// Short or Integer: RhHigh and Pm2_5 use Integer models, the rest use Short.
+		// Values are read through toString and then parseShort, whatever number type the model
+		// holds.
 		NewSetpointHeating = Short.parseShort(this.SpinnerHeating.getValue().toString());
 		NewSetpointCoolingOffset = Short.parseShort(this.SpinnerCooling.getValue().toString());
 		// The sum is in 0.1 °C. Heating is at most 350 and the offset at most 250, so the total
