@@ -84,7 +84,7 @@ public class X4000Query implements Runnable {
 		// again and no thread runs.
 		if (!this.processingError)
 		{
-			this.threadX4000Query = new Thread(this, "X5000 thread");
+			this.threadX4000Query = new Thread(this, "X4000 thread");
 			this.threadX4000Query.start();
 		}
 		else
@@ -102,17 +102,17 @@ public class X4000Query implements Runnable {
 	  */
 	 private int GetPercentSearch(int currenAddress)
 	 {
-		 int calcul1 = this.lastAddress - this.firstAddress;
-		 int calcul2 = currenAddress - this.firstAddress;
+		 int addressSpan = this.lastAddress - this.firstAddress;
+		 int percent = currenAddress - this.firstAddress;
 		 
-		 if (calcul1 <= 0)
-			 calcul1 = 1;
+		 if (addressSpan <= 0)
+			 addressSpan = 1;
 		 // Multiplying before dividing keeps the integer result from collapsing to 0 for every
 		 // address short of the last.
-		 calcul2 *= 100;
-		 calcul2 = calcul2 / calcul1;
+		 percent *= 100;
+		 percent = percent / addressSpan;
 		 
-		 return calcul2;
+		 return percent;
 	 }
 
 	@Override

@@ -96,14 +96,14 @@ public class X5000Query implements Runnable {
 	 * 5*100/10 = 50.
 	 */
 	private int GetPercentSearch(int currenAddress) {
-		int calcul1 = lastAddress - firstAddress;
-		int calcul2 = currenAddress - firstAddress;
+		int addressSpan = lastAddress - firstAddress;
+		int percent = currenAddress - firstAddress;
 		// A range of one address gives a zero span. Forcing it to 1 avoids a division by zero.
-		if (calcul1 <= 0)
-			calcul1 = 1;
-		calcul2 *= 100;
-		calcul2 /= calcul1;
-		return calcul2;
+		if (addressSpan <= 0)
+			addressSpan = 1;
+		percent *= 100;
+		percent /= addressSpan;
+		return percent;
 	}
 	
 	@Override
