@@ -110,10 +110,10 @@ public class E5000_Update extends JInternalFrame implements Runnable {
 	}
 
 	private void ButtonSerialSettingActionPerformed(ActionEvent evt) {
-		JInternalFrame Serial = new SerialConfig(TxtSerialSetting, SerialConfig.SONDE_X5000);
-		Serial.setVisible(true);
-		NS_Tools.getDesktop().add(Serial);
-		Serial.moveToFront();
+		JInternalFrame SerialWindow = new SerialConfig(TxtSerialSetting, SerialConfig.SONDE_X5000);
+		SerialWindow.setVisible(true);
+		NS_Tools.getDesktop().add(SerialWindow);
+		SerialWindow.moveToFront();
 	}
 
 	private void ButtonSelectFileActionPerformed(ActionEvent evt) {

@@ -361,22 +361,22 @@ public class FrameLogger extends JInternalFrame {
      * the setting shown on this frame can be updated from there.
      */
     private void ButtonSerialSettingActionPerformed(ActionEvent evt) {
-        JInternalFrame Serial;
+        JInternalFrame SerialWindow;
         if (selectedProbe==SONDE_X5000) {
-            Serial = new SerialConfig (TxtSerialSetting,SONDE_X5000);
+            SerialWindow = new SerialConfig (TxtSerialSetting,SONDE_X5000);
         } else {
-            Serial = new SerialConfig (TxtSerialSetting,SONDE_X4000);
+            SerialWindow = new SerialConfig (TxtSerialSetting,SONDE_X4000);
         }
-        Serial.setVisible(true);
+        SerialWindow.setVisible(true);
         // NS_Tools.getDesktop() has to return a desktop for the new window to be shown, and the
         // window must be shown there before it can be selected.
-        NS_Tools.getDesktop().add(Serial);
+        NS_Tools.getDesktop().add(SerialWindow);
         // A vetoed selection is ignored. The window is still brought to the front.
         try {
-            Serial.setSelected(true);
+            SerialWindow.setSelected(true);
         } catch (PropertyVetoException e) {
         }
-        Serial.moveToFront();
+        SerialWindow.moveToFront();
     }
 
     /**

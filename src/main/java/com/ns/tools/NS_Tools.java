@@ -326,17 +326,17 @@ public class NS_Tools extends javax.swing.JFrame {
     private void jMenuItem1ActionPerformed(ActionEvent evt) {
         // This window is not stored in fenetreFille. It is added through getDesktop(), which
         // returns the same static pane.
-        JInternalFrame Serial = new SerialConfig(SerialConfig.SONDE_X5000);
+        JInternalFrame SerialWindow = new SerialConfig(SerialConfig.SONDE_X5000);
 
-        Serial.setVisible(true);
-        getDesktop().add(Serial);
+        SerialWindow.setVisible(true);
+        getDesktop().add(SerialWindow);
         
         try {
-            Serial.setSelected(true);
+            SerialWindow.setSelected(true);
         } catch (PropertyVetoException e) {
             
         }
-        Serial.moveToFront();
+        SerialWindow.moveToFront();
     }
 
     private void jMenuErrorAcknowledgementActionPerformed(ActionEvent evt) {
