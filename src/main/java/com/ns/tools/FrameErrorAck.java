@@ -33,7 +33,7 @@ public class FrameErrorAck extends JInternalFrame
      * Static and shared by every instance of this frame. A new port is opened for each click and
      * set back to null after it, so nothing stays open between clicks.
      */
-    static Serial SerialPort;
+    static Serial SerialCom;
 	  /**
 	   * 50 bytes holds the single register write frame that createSingleRegisterWrite fills in.
 	   * The function's return value says how many of these bytes are valid.
@@ -120,13 +120,13 @@ public class FrameErrorAck extends JInternalFrame
     private void ButtonSendCmdActionPerformed(ActionEvent evt) //GEN-FIRST:event_ButtonSendCmdActionPerformed
     {//GEN-HEADEREND:event_ButtonSendCmdActionPerformed
 
-        SerialPort = new Serial();
+        SerialCom = new Serial();
         // Settings are read again on every click, so a port change in Preferences takes effect
         // without reopening this frame.
         Preferences.readPreferencesAssociationX5000();
         try
         {
-         	SerialPort.connect(Preferences.getX5000SerialCom(), 
+         	SerialCom.connect(Preferences.getX5000SerialCom(), 
                              Preferences.getX5000Speed(), Preferences.getX5000BitLen(), Preferences.getX5000Parity(), Preferences.getX5000Stop());
         }
         catch(Exception e)
@@ -135,8 +135,8 @@ public class FrameErrorAck extends JInternalFrame
         	JOptionPane.showConfirmDialog(null, "Error while opening the port", "Warning", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE);
         	// The port is disconnected even though connect failed, so a half-opened port is
         	// released before the reference is dropped.
-        	SerialPort.disconnect();
-        	SerialPort = null;
+        	SerialCom.disconnect();
+        	SerialCom = null;
         	System.gc();
         	return;
         }
@@ -161,15 +161,15 @@ public class FrameErrorAck extends JInternalFrame
       		catch(NumberFormatException e)
       		{
       			JOptionPane.showConfirmDialog(null, "Invalid slave address", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
-      			SerialPort.disconnect();
-      			SerialPort = null;
+      			SerialCom.disconnect();
+      			SerialCom = null;
       			return;
       		}
         }
         // Example: address 1 gives a write of 0xA000 to register 39 on slave 1. The return value
         // is the number of bytes in the frame.
         sizeBufferTx = ModbusFrame.createSingleRegisterWrite(bufferModbusTx, slaveAddress, (short)(COMMAND_ACTION-1), (short)0xA000);
-        SerialPort.write(bufferModbusTx, sizeBufferTx);
+        SerialCom.write(bufferModbusTx, sizeBufferTx);
         try 
         {
 			// Gives the slave 500 ms to answer before read is called.
@@ -184,7 +184,7 @@ public class FrameErrorAck extends JInternalFrame
 		} 
 		else
 		{  // wait for response frame
-	        sizeBufferRx = SerialPort.read(bufferModbusRx);
+	        sizeBufferRx = SerialCom.read(bufferModbusRx);
 	        if(sizeBufferRx > 0)
 	        {  // correctly received , check CRC
 		        if(ModbusFrame.isCrcOk(bufferModbusRx, sizeBufferRx))
@@ -202,8 +202,8 @@ public class FrameErrorAck extends JInternalFrame
 	        }
         }
        	// The port is always released at the end, whatever the reply was.
-       	SerialPort.disconnect();
-        SerialPort = null;
+       	SerialCom.disconnect();
+        SerialCom = null;
         System.gc();
     }//GEN-LAST:event_ButtonSendCmdActionPerformed
 

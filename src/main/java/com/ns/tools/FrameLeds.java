@@ -28,7 +28,7 @@ public class FrameLeds extends JInternalFrame
    * Shared by all instances of this frame. A new port is opened for each send and released after
    * it.
    */
-  static Serial SerialPort;
+  static Serial SerialCom;
 	static byte bufferModbusTx[] = new byte[50];
   static int sizeBufferTx = 0;
 	static byte bufferModbusRx[] = new byte[256];
@@ -199,18 +199,18 @@ public class FrameLeds extends JInternalFrame
     private void ButtonSendActionPerformed(ActionEvent evt) {
        short LedAction = 0x0000 ;
 
-        SerialPort = new Serial();
+        SerialCom = new Serial();
         Preferences.readPreferencesAssociationX5000();
         try
         {
-         	SerialPort.connect(Preferences.getX5000SerialCom(), 
+         	SerialCom.connect(Preferences.getX5000SerialCom(), 
                              Preferences.getX5000Speed(), Preferences.getX5000BitLen(), Preferences.getX5000Parity(), Preferences.getX5000Stop());
         }
         catch(Exception e)
         {
         	JOptionPane.showConfirmDialog(null, "Error while opening the port", "Warning", JOptionPane.YES_NO_OPTION, JOptionPane.PLAIN_MESSAGE);
-        	SerialPort.disconnect();
-        	SerialPort = null;
+        	SerialCom.disconnect();
+        	SerialCom = null;
         	System.gc();
         	return;
         }
@@ -240,8 +240,8 @@ public class FrameLeds extends JInternalFrame
             catch(NumberFormatException e)
             {
                 JOptionPane.showConfirmDialog(null, "Invalid slave address", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
-                SerialPort.disconnect();
-                SerialPort = null;
+                SerialCom.disconnect();
+                SerialCom = null;
                 return;
             }
         }
@@ -292,7 +292,7 @@ public class FrameLeds extends JInternalFrame
         // bufferModbusTx.
         sizeBufferTx = ModbusFrame.createFactgoryCommand(bufferModbusTx, slaveAddress, ModbusFrame.CMD_FACT_LED, LedAction);
         // send command
-        SerialPort.write(bufferModbusTx, sizeBufferTx);
+        SerialCom.write(bufferModbusTx, sizeBufferTx);
         try 
         { 
             Thread.sleep(500); 
@@ -308,7 +308,7 @@ public class FrameLeds extends JInternalFrame
         } 
         else
         { 
-            sizeBufferRx = SerialPort.read(bufferModbusRx);
+            sizeBufferRx = SerialCom.read(bufferModbusRx);
             if(sizeBufferRx > 0)
             {  // correctly received , check CRC
                 if(ModbusFrame.isCrcOk(bufferModbusRx, sizeBufferRx))
@@ -325,8 +325,8 @@ public class FrameLeds extends JInternalFrame
                 JOptionPane.showConfirmDialog(null, "Communication error", "Warning", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
             }
         }
-        SerialPort.disconnect();
-        SerialPort = null;
+        SerialCom.disconnect();
+        SerialCom = null;
         System.gc();        
     }
 
