@@ -28,7 +28,7 @@ public class FrameLogger extends JInternalFrame {
     private int firstSlave;
     private int lastSlave;
     private String LoggerFilePath;
-    X5000Query queryEp5000;
+    X5000Query queryX5000;
     X4000Query queryX4000;
 
     
@@ -122,7 +122,7 @@ public class FrameLogger extends JInternalFrame {
 			// value is passed on exactly as given; there is no range check.
 			firstSlave=Integer.parseInt(TxtFirstSlave.getText());
 			lastSlave=Integer.parseInt(txtLastSlave.getText());
-			queryEp5000=new X5000Query(Preferences.getX5000SerialCom(),Preferences.getX5000Speed(),Preferences.getX5000BitLen(),Preferences.getX5000Parity(),Preferences.getX5000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath);
+			queryX5000=new X5000Query(Preferences.getX5000SerialCom(),Preferences.getX5000Speed(),Preferences.getX5000BitLen(),Preferences.getX5000Parity(),Preferences.getX5000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath);
 		}else if(selectedProbe==SONDE_X4000){
 			firstSlave=Integer.parseInt(TxtFirstSlave.getText());
 			lastSlave=Integer.parseInt(txtLastSlave.getText());
@@ -334,14 +334,14 @@ public class FrameLogger extends JInternalFrame {
     		// query receives.
     		firstSlave=Integer.parseInt(TxtFirstSlave.getText());
     		lastSlave=Integer.parseInt(txtLastSlave.getText());
-    		if(queryEp5000!=null && queryEp5000.threadX5000Query!=null){
-    			queryEp5000.setEndProcess(true);
+    		if(queryX5000!=null && queryX5000.threadX5000Query!=null){
+    			queryX5000.setEndProcess(true);
     			try {
-    				queryEp5000.threadX5000Query.join();
+    				queryX5000.threadX5000Query.join();
     			} catch (InterruptedException e) {
     			}
     		}
-    		queryEp5000=new X5000Query(Preferences.getX5000SerialCom(),Preferences.getX5000Speed(),Preferences.getX5000BitLen(),Preferences.getX5000Parity(),Preferences.getX5000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath );
+    		queryX5000=new X5000Query(Preferences.getX5000SerialCom(),Preferences.getX5000Speed(),Preferences.getX5000BitLen(),Preferences.getX5000Parity(),Preferences.getX5000Stop(),TxtFirstSlave.getText(),txtLastSlave.getText(),txtRate.getText(),LoggerFilePath );
     		}else if(selectedProbe==SONDE_X4000){
     			firstSlave=Integer.parseInt(TxtFirstSlave.getText());
     			lastSlave=Integer.parseInt(txtLastSlave.getText());
@@ -390,8 +390,8 @@ public class FrameLogger extends JInternalFrame {
         	// The null checks cover a frame that was opened without the query constructor and
         	// whose Start button was never pressed. Start stops any earlier query, so only the most
         	// recent one can still be running.
-        	if(selectedProbe==SONDE_X5000 && queryEp5000!=null){
-        		queryEp5000.setEndProcess(true);
+        	if(selectedProbe==SONDE_X5000 && queryX5000!=null){
+        		queryX5000.setEndProcess(true);
         	}else if(selectedProbe==SONDE_X4000 && queryX4000!=null){
         		queryX4000.setEndProcess(true);
         	}
