@@ -17,7 +17,6 @@ public class Preferences
 	private static FileOutputStream preferenceOutputFile=null;
 	private static String preferenceFound;
 	private static Properties propertiesX5000 = null;
-	private static String searchProperty;
 	
 	private static String X5000Speed;
 	private static String X5000BitLen;
@@ -31,7 +30,6 @@ public class Preferences
 	private static FileOutputStream preferenceOutputFileX4000=null;
 	private static String preferenceFoundX4000;
 	private static Properties propertiesX4000 = null;
-	private static String searchPropertyX4000;
 	
 	private static String X4000Speed;
 	private static String X4000BitLen;
@@ -44,7 +42,6 @@ public class Preferences
 	private static FileOutputStream preferenceOutputFileConfig=null;
 	private static String preferenceFoundConfig;
 	private static Properties propertiesConfig = null;
-	private static String searchPropertyConfig;
 	
 	private static String ConfigLogPath; 
 
@@ -171,8 +168,7 @@ public class Preferences
 		// to its default only if it is absent from the properties.
 		if(preferenceInputFile!=null)
 		{			
-			searchProperty = X5000_SERIAL_SPEED;
-			preferenceFound = propertiesX5000.getProperty(searchProperty);
+			preferenceFound = propertiesX5000.getProperty(X5000_SERIAL_SPEED);
 			if(preferenceFound!=null)
 			{
 				X5000Speed = preferenceFound;		
@@ -182,8 +178,7 @@ public class Preferences
 				X5000Speed = "19200";
 			}
 			
-			searchProperty = X5000_SERIAL_BIT_LEN;
-			preferenceFound = propertiesX5000.getProperty(searchProperty);
+			preferenceFound = propertiesX5000.getProperty(X5000_SERIAL_BIT_LEN);
 			if(preferenceFound!=null)
 			{
 				X5000BitLen = preferenceFound;		
@@ -193,8 +188,7 @@ public class Preferences
 				X5000BitLen = "8";
 			}
 						
-			searchProperty = X5000_SERIAL_PARITY;
-			preferenceFound = propertiesX5000.getProperty(searchProperty);
+			preferenceFound = propertiesX5000.getProperty(X5000_SERIAL_PARITY);
 			if(preferenceFound!=null)
 			{
 				X5000Parity = preferenceFound;		
@@ -204,8 +198,7 @@ public class Preferences
 				X5000Parity = "N";
 			}
 			
-			searchProperty = X5000_SERIAL_BIT_STOP;
-			preferenceFound = propertiesX5000.getProperty(searchProperty);
+			preferenceFound = propertiesX5000.getProperty(X5000_SERIAL_BIT_STOP);
 			if(preferenceFound!=null)
 			{
 				X5000Stop = preferenceFound;		
@@ -215,8 +208,7 @@ public class Preferences
 				X5000Stop = "1";
 			}
 			
-			searchProperty = X5000_SERIAL_COM;
-			preferenceFound = propertiesX5000.getProperty(searchProperty);
+			preferenceFound = propertiesX5000.getProperty(X5000_SERIAL_COM);
 			if(preferenceFound!=null)
 			{
 				X5000SerialCom = preferenceFound;		
@@ -323,8 +315,7 @@ public class Preferences
 		// same defaults as the catch blocks.
 		if(preferenceInputFileX4000!=null)
 		{			
-			searchPropertyX4000 = X4000_SERIAL_SPEED;
-			preferenceFoundX4000 = propertiesX4000.getProperty(searchPropertyX4000);
+			preferenceFoundX4000 = propertiesX4000.getProperty(X4000_SERIAL_SPEED);
 			if(preferenceFoundX4000!=null)
 			{
 				X4000Speed = preferenceFoundX4000;		
@@ -334,8 +325,7 @@ public class Preferences
 				X4000Speed = "19200";
 			}
 			
-			searchPropertyX4000 = X4000_SERIAL_BIT_LEN;
-			preferenceFoundX4000 = propertiesX4000.getProperty(searchPropertyX4000);
+			preferenceFoundX4000 = propertiesX4000.getProperty(X4000_SERIAL_BIT_LEN);
 			if(preferenceFoundX4000!=null)
 			{
 				X4000BitLen = preferenceFoundX4000;		
@@ -345,8 +335,7 @@ public class Preferences
 				X4000BitLen = "8";
 			}
 						
-			searchPropertyX4000 = X4000_SERIAL_PARITY;
-			preferenceFoundX4000 = propertiesX4000.getProperty(searchPropertyX4000);
+			preferenceFoundX4000 = propertiesX4000.getProperty(X4000_SERIAL_PARITY);
 			if(preferenceFoundX4000!=null)
 			{
 				X4000Parity = preferenceFoundX4000;		
@@ -356,8 +345,7 @@ public class Preferences
 				X4000Parity = "N";
 			}
 			
-			searchPropertyX4000 = X4000_SERIAL_BIT_STOP;
-			preferenceFoundX4000 = propertiesX4000.getProperty(searchPropertyX4000);
+			preferenceFoundX4000 = propertiesX4000.getProperty(X4000_SERIAL_BIT_STOP);
 			if(preferenceFoundX4000!=null)
 			{
 				X4000Stop = preferenceFoundX4000;		
@@ -367,8 +355,7 @@ public class Preferences
 				X4000Stop = "1";
 			}
 			
-			searchPropertyX4000 = X4000_SERIAL_COM;
-			preferenceFoundX4000 = propertiesX4000.getProperty(searchPropertyX4000);
+			preferenceFoundX4000 = propertiesX4000.getProperty(X4000_SERIAL_COM);
 			if(preferenceFoundX4000!=null)
 			{
 				X4000SerialCom = preferenceFoundX4000;		
@@ -440,8 +427,7 @@ public class Preferences
 				// Runs whether or not the file opened; the properties object is never null here
 				// because it is created before the open, so a missing file simply yields the
 				// placeholder.
-				searchPropertyConfig = CONFIG_LOG_PATH;
-				preferenceFoundConfig = propertiesConfig.getProperty(searchPropertyConfig);
+				preferenceFoundConfig = propertiesConfig.getProperty(CONFIG_LOG_PATH);
 				if(preferenceFoundConfig!=null)
 				{
 					ConfigLogPath = preferenceFoundConfig;		
