@@ -69,8 +69,8 @@ class Bench {
 			reader.setDaemon(true);
 			reader.start();
 			waitFor(" on " + link);
-			Preferences.writePreferenceAssociationX5000("X5000_SERIAL_COM", link, "Serial communication");
-			Preferences.writePreferenceAssociationX4000("X4000_SERIAL_COM", link, "Serial communication");
+			Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_COM, link, "Serial communication");
+			Preferences.writePreferenceAssociationX4000(Preferences.X4000_SERIAL_COM, link, "Serial communication");
 		}
 
 		boolean printed(String text) {
@@ -103,7 +103,7 @@ class Bench {
 	/** Opens a logger of the Loggers menu on a new log directory, scans 1 to last and logs every 2 s. */
 	static FrameLogger startLogger(String menu, String last) throws Exception {
 		logDirectory = Files.createTempDirectory("logs").toFile();
-		Preferences.writePreferenceConfig("CONFIG_LOG_PATH", logDirectory.getPath(), "File path");
+		Preferences.writePreferenceConfig(Preferences.CONFIG_LOG_PATH, logDirectory.getPath(), "File path");
 		onEdt(find(window().getJMenuBar(), JMenuItem.class, menu)::doClick);
 		FrameLogger logger = (FrameLogger) window().fenetreFille;
 		onEdt(() -> {

@@ -104,7 +104,7 @@ public class ProductionTest {
 			Bench.click(acknowledgement, "Send ack cmd");
 			assertEquals("Communication error", Bench.answer(0));
 		}
-		Preferences.writePreferenceAssociationX5000("X5000_SERIAL_COM", "1", "Serial communication");
+		Preferences.writePreferenceAssociationX5000(Preferences.X5000_SERIAL_COM, "1", "Serial communication");
 		Bench.click(Bench.window().fenetreFille, "Send ack cmd");
 		assertEquals("Error while opening the port", Bench.answer(0));
 	}
