@@ -52,13 +52,6 @@ public class SerialConfig extends javax.swing.JInternalFrame {
         BoutonGroupeParity.add(RadioButtonParityEven);
         BoutonGroupeStop.add(RadioButtonStop1);
         BoutonGroupeStop.add(RadioButtonStop2);
-        BoutonGroupeLen.add(RadioButton7Bit);
-        BoutonGroupeLen.add(RadioButton8Bit);
-        BoutonGroupeParity.add(RadioButtonParityNone);
-        BoutonGroupeParity.add(RadioButtonParityOdd);
-        BoutonGroupeParity.add(RadioButtonParityEven);
-        BoutonGroupeStop.add(RadioButtonStop1);
-        BoutonGroupeStop.add(RadioButtonStop2);
         // Lecture et sélection préférences avec la bonne combobox et bon radio button
         // dans en fonction de la sonde sélectionénée
         if (selecetedProbe==SONDE_X5000)
