@@ -294,7 +294,7 @@ public class NS_Tools extends javax.swing.JFrame {
      
     private void jMenuAboutActionPerformed(ActionEvent evt) {
         // A dialog with an OK button and no icon. The returned choice is ignored.
-        JOptionPane.showConfirmDialog(null, Version+"\n\r"+DateTool+"\r\n"+Probes+"\r\n"+Modif,"About...",JOptionPane.DEFAULT_OPTION ,JOptionPane.PLAIN_MESSAGE);
+        JOptionPane.showConfirmDialog(null, Version+"\n\r"+DateTool+"\r\n"+Probes+"\r\n"+Modif,"About...", JOptionPane.DEFAULT_OPTION, JOptionPane.PLAIN_MESSAGE);
     }
 
     private void jMenuItemLedsTestActionPerformed(ActionEvent evt) {
